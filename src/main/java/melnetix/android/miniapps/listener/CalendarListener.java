@@ -1,0 +1,49 @@
+package melnetix.android.miniapps.listener;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+import melnetix.android.miniapps.R;
+import melnetix.android.miniapps.apps.Calendar;
+
+/**
+ * Sends calendar button clicks on to Calendar. Picker dialogs get true for begin and false for
+ * end, plus the clicked button's id.
+ */
+public class CalendarListener implements View.OnClickListener,
+		CompoundButton.OnCheckedChangeListener {
+	private Calendar calendar;
+
+	public CalendarListener(Calendar calendar) {
+		this.calendar = calendar;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		calendar.changeLayout(isChecked);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.busercalendar:
+			calendar.openChooser();
+			break;
+		case R.id.bdatebegin:
+			calendar.createDialog("datePicker", true, v.getId());
+			break;
+		case R.id.btimebegin:
+			calendar.createDialog("timePicker", true, v.getId());
+			break;
+		case R.id.bdateend:
+			calendar.createDialog("datePicker", false, v.getId());
+			break;
+		case R.id.btimeend:
+			calendar.createDialog("timePicker", false, v.getId());
+			break;
+		case R.id.bset:
+			calendar.addEvent();
+			break;
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package melnetix.android.miniapps.util;
+
+import android.content.ClipData;
+import android.graphics.PixelFormat;
+import android.graphics.Point;
+import android.view.DragEvent;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import melnetix.android.miniapps.apps.App;
+
+public class DragHandler {
+
+
+    private App app;
+    private LinearLayout all;
+    private View mContainer;
+    private boolean all_visible;
+
+
+    public static final int OUTLINE = 10;
+
+
+    public void onCreate(App app,ViewGroup view, ViewGroup container) {
+        this.app=app;
+        this.mContainer = container;
+        all = new LinearLayout(app.getContext());
+        view.setOnTouchListener(new MyTouchListener());
+        all.setOnDragListener(new MyDragListener());
+    }
+
+    public void removeLayout() {
+        if(all.getVisibility() == View.VISIBLE && all_visible)
+            app.removeViewFromWindow(all);
+    }
+
+    class MyDragListener implements View.OnDragListener {
+        @Override
+        public boolean onDrag(View v, DragEvent event) {
+            switch (event.getAction()) {
+                case DragEvent.ACTION_DROP:
+                    app.setPosition((int) event.getX(), (int) event.getY());
+
+                    mContainer.setVisibility(View.VISIBLE);
+                    if (all.getVisibility() == View.VISIBLE)
+                        app.removeViewFromWindow(all);
+                    all_visible = false;
+                default:
+                    break;
+            }
+            return true;
+        }
+    }
+
+
+    private final class MyTouchListener implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View view, MotionEvent ev) {
+            // Only start dragging when the touch is left of the exit button
+            if (ev.getAction() == MotionEvent.ACTION_DOWN && ev.getX() <
+                    (view.getX()+app.getWidth(Util.getScreenSize(app.getContext()),38949203)-app.getButtonExitWidth(Util.getScreenSize(app.getContext()),38949203)-10)) {
+                WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                        WindowManager.LayoutParams.TYPE_PHONE,
+                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
+                params.gravity = Gravity.TOP | Gravity.LEFT;
+
+                app.addView(all, params);
+                all_visible = true;
+
+                ClipData data = ClipData.newPlainText("", "");
+                View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(mContainer) {
+                    @Override
+                    public void onProvideShadowMetrics(Point shadowSize, Point shadowTouchPoint) {
+                        shadowSize.set(mContainer.getWidth(), mContainer.getHeight());
+
+                        Point p = new Point();
+                        p.set(view.getWidth(), view.getHeight());
+                        shadowTouchPoint.set(p.x / 2, p.y / 2);
+                    }
+                };
+                mContainer.startDrag(data, shadowBuilder, view, 0);
+                mContainer.setVisibility(View.INVISIBLE);
+            }
+            return true;
+        }
+
+    }
+
+}
