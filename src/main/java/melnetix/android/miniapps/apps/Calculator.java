@@ -99,6 +99,7 @@ public class Calculator extends App{
 			calculation = Parser.parse(calc);
 		} catch (SyntaxException e) {
 			e.printStackTrace();
+			return Double.NaN;
 		}
 		return calculation.value();
 	}
