@@ -138,6 +138,7 @@ public class Stopwatch extends App {
 		} else {
 			startTime = System.currentTimeMillis() - elapsedTime;
 		}
+		stopped = false;
 		
 		// Drops pending copies of both runnables from this handler so only one tick loop runs.
 		mHandler.removeCallbacks(startTimer);
