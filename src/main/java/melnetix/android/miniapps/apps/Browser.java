@@ -89,7 +89,7 @@ public class Browser extends App implements View.OnClickListener {
 		case R.id.bGo:
 			String website=url.getText().toString();
 			if(!website.startsWith("http://") && !website.startsWith("https://")){
-				Uri uriGo = new Uri.Builder().scheme("http").authority(website).build();
+				Uri uriGo = new Uri.Builder().scheme("http").encodedAuthority(website).build();
 				ourbrowser.loadUrl(uriGo.toString());
 			} else{
 				ourbrowser.loadUrl(website.toString());
