@@ -167,11 +167,11 @@ public class PreferenceFragmentGeneral extends PreferenceFragment implements Pre
 		}
 		
 		if(AppService.APP_IS_OPEN && App.getApp() != null) {
-			// size is read once from started_apps, and uuids is indexed with the same i, so uuids
-			// must hold at least that many entries.
+			// size is read once from started_apps; destroy removes each app from uuids, so the
+			// first entry is destroyed each time.
 			int size = AppService.started_apps.size();
 			for (int i = 0; i < size; i++) {
-				AppService.destroy(AppService.uuids.get(i));
+				AppService.destroy(AppService.uuids.get(0));
 			}
 			
 			AppService.APP_IS_OPEN = false;

@@ -124,8 +124,10 @@ public class AppService extends Service {
 		// When only one app is left, the whole service is stopped instead of removing the entry.
 		if (started_apps.size() == 1)
 			service.stopService(new Intent(service, service.getClass()));
-		else
+		else {
 			started_apps.remove(id);
+			uuids.remove(id);
+		}
 	}
 
 	@SuppressWarnings("deprecation")

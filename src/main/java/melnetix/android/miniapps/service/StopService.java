@@ -35,10 +35,10 @@ public class StopService extends Service{
 		if (AppService.APP_IS_OPEN && App.getApp() != null) {
 			
 			int size = AppService.started_apps.size();
-			// size is read once before the loop, and uuids is walked by index in start order, not
-			// through the map.
+			// size is read once before the loop; destroy removes each app from uuids, so the
+			// first entry is destroyed each time, in start order, not through the map.
 			for (int i = 0; i < size; ++i) {
-				AppService.destroy(AppService.uuids.get(i));
+				AppService.destroy(AppService.uuids.get(0));
 			}
 			
 			AppService.APP_IS_OPEN = false;
