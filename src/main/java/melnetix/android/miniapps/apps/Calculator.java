@@ -76,7 +76,7 @@ public class Calculator extends App{
 
 	@Override
 	public int getLayoutParamsID() {
-		return 72635781;
+		return 480338;
 	}
 
 	@Override
