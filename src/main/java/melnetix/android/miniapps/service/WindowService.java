@@ -142,6 +142,8 @@ public class WindowService extends Service implements
 	public void onDestroy() {
 		super.onDestroy();
 
+		// The menu's close animation ends after this, so it must not add the overlay back.
+		menu.setListener(null);
 		closeMenu();
 		removeView(overView);
 		
