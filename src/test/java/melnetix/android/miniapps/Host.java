@@ -84,6 +84,12 @@ public final class Host {
 		boolean handed = true;
 		while (handed) {
 			handed = false;
+			// Stops first: a stop and a start of one service in one step restart it (stopAll, startAll).
+			for (Intent stop; (stop = shadowOf(app()).getNextStoppedService()) != null; handed = true) {
+				ServiceController<? extends Service> controller = services.remove(serviceClass(stop));
+				if (controller != null)
+					controller.destroy();
+			}
 			Intent start = shadowOf(app()).getNextStartedService();
 			if (start != null && start.getComponent() == null) {
 				System.out.println("Host: not handed on (another app's service): " + start);
@@ -96,13 +102,6 @@ public final class Host {
 					services.put(serviceClass(start), controller);
 				}
 				controller.withIntent(start).startCommand(0, 1);
-			}
-			Intent stop = shadowOf(app()).getNextStoppedService();
-			if (stop != null) {
-				handed = true;
-				ServiceController<? extends Service> controller = services.remove(serviceClass(stop));
-				if (controller != null)
-					controller.destroy();
 			}
 			for (ServiceController<? extends Service> controller : new ArrayList<>(services.values())) {
 				if (shadowOf(controller.get()).isStoppedBySelf()) {
