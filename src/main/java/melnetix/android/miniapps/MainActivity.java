@@ -2,6 +2,7 @@ package melnetix.android.miniapps;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -9,11 +10,14 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
+import android.preference.Preference;
 import android.preference.SwitchPreference;
+import android.preference.TwoStatePreference;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.preference.PreferenceFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -48,7 +52,8 @@ import melnetix.android.miniapps.util.Util;
  * Hosts the three preference pages in a tabbed pager, applies the theme colour, and shows or hides
  * ads based on the contents of the encrypted "action.dat" file.
  */
-public class MainActivity extends AppCompatActivity implements StopService.OnStopListener {
+public class MainActivity extends AppCompatActivity implements StopService.OnStopListener,
+		SharedPreferences.OnSharedPreferenceChangeListener {
 
 	private static final String INTERSITIAL_UNIT_AD_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 	private Toolbar toolbar;
@@ -211,6 +216,7 @@ public class MainActivity extends AppCompatActivity implements StopService.OnSto
 			e1.printStackTrace();
 		}
 		Util.checkAppCompatTheme(this);
+		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
 	}
 
@@ -230,6 +236,17 @@ public class MainActivity extends AppCompatActivity implements StopService.OnSto
 		// activity. A stop that happens while paused is picked up in onResume through
 		// STOP_FROM_NOTIFICATION.
 		StopService.unregisterListener();
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	/** The Apps and About tabs both show some settings: a change on one tab ticks the other too. */
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Preference pref = ((PreferenceFragment) adapter.getItem(i)).findPreference(key);
+			if (pref instanceof CheckBoxPreference)
+				((CheckBoxPreference) pref).setChecked(sharedPreferences.getBoolean(key, false));
+		}
 	}
 
 	@Override
@@ -258,8 +275,10 @@ public class MainActivity extends AppCompatActivity implements StopService.OnSto
 			}
 		}
 
+		// Before the General fragment has created its preferences, its onCreate turns the switch
+		// off and clears the flag instead.
 		if (mPrefManager.loadBoolean("STOP_FROM_NOTIFICATION")
-				&& prefs != null) {
+				&& prefs != null && prefs.findPreference("MenuSwitch") != null) {
 			// The cast must match the type of the "MenuSwitch" preference on the running version:
 			// a SwitchPreference from ICS on, and a CheckBoxPreference before that.
 			if (Util.AndroidVersionMinICS()) {
@@ -332,7 +351,8 @@ public class MainActivity extends AppCompatActivity implements StopService.OnSto
 	}
 
 	/**
-	 * The fragments are created once in the constructor, and getItem returns the same instances.
+	 * The fragments are created once in the constructor, or taken from those the fragment manager
+	 * restored after a recreation (the pager shows those), and getItem returns the same instances.
 	 * This is why onResume and onStopService can reach the live preference screen through the
 	 * adapter.
 	 */
@@ -346,6 +366,12 @@ public class MainActivity extends AppCompatActivity implements StopService.OnSto
 			prefernceFragments.add(new PreferenceFragmentGeneral());
 			prefernceFragments.add(new PreferenceFragmentApps());
 			prefernceFragments.add(new PreferenceFragmentAbout());
+			for (int i = 0; i < prefernceFragments.size(); i++) {
+				// FragmentPagerAdapter's tag for the page at position i
+				Fragment restored = pFragmentManager.findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+				if (restored != null)
+					prefernceFragments.set(i, restored);
+			}
 
 		}
 
@@ -403,9 +429,7 @@ public class MainActivity extends AppCompatActivity implements StopService.OnSto
 
 		if (mPrefManager.loadBoolean("STOP_FROM_NOTIFICATION")
 				&& prefs != null) {
-			CheckBoxPreference cb_pref = (CheckBoxPreference) prefs
-					.findPreference("MenuSwitch");
-			cb_pref.setChecked(false);
+			((TwoStatePreference) prefs.findPreference("MenuSwitch")).setChecked(false);
 			mPrefManager.saveBoolean("STOP_FROM_NOTIFICATION", false);
 		}
 	}

@@ -75,9 +75,11 @@ public class PreferenceFragmentAbout extends PreferenceFragment implements andro
 		((CheckBoxPreference) findPreference("startAtBoot")).setChecked(true);
 		editor.putString("MenuPosition", "2");
 		
-		// 136273: Overlay, 481350: Menü
-		Util.getLayoutParams(136273).gravity = Gravity.LEFT;
-		Util.getLayoutParams(481350).gravity = Gravity.LEFT;
+		// 136273: Overlay, 481350: Menü; the layout parameters exist once the service has run
+		if(WindowService.getWindowService() != null) {
+			Util.getLayoutParams(136273).gravity = Gravity.LEFT;
+			Util.getLayoutParams(481350).gravity = Gravity.LEFT;
+		}
 		
 		// Only one window is updated: the overlay while the menu is closed, the menu while it is
 		// open.
@@ -154,7 +156,7 @@ public class PreferenceFragmentAbout extends PreferenceFragment implements andro
 			return false;
 		case "SendEmail":
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("plaint/text");
+			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_EMAIL, new String[] {"feedback@mail.example"});
 			intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
 			startActivity(intent);

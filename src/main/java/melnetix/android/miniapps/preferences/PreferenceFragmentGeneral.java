@@ -114,9 +114,8 @@ public class PreferenceFragmentGeneral extends PreferenceFragment implements Pre
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		switch(preference.getKey()) {
 		case "HideNotification":
-			// The notification is updated first; then, if the service is switched on, it is
-			// stopped and started again.
-			WindowService.getWindowService().updateNotification("", 35, -1);
+			// If the service is switched on, it is stopped and started again, and the new one
+			// builds its notification with the stored choice.
 			if((Util.AndroidVersionMinICS() && mSwitchPreferenceRunning.isChecked()) || (!Util.AndroidVersionMinICS() && mCheckBoxPreferenceRunning.isChecked())) {
 				stopAll();
 				startAll();
@@ -128,9 +127,11 @@ public class PreferenceFragmentGeneral extends PreferenceFragment implements Pre
 			if(pref != null) {
 				// The new value is not stored yet while this listener runs
 				String option = String.valueOf(newValue);
-				// 136273: Overlay, 481350: Menü
-				Util.getLayoutParams(136273).gravity = option.equals("1") ? Gravity.LEFT : Gravity.RIGHT;
-				Util.getLayoutParams(481350).gravity = option.equals("1") ? Gravity.LEFT : Gravity.RIGHT;
+				// 136273: Overlay, 481350: Menü; the layout parameters exist once the service has run
+				if(WindowService.getWindowService() != null) {
+					Util.getLayoutParams(136273).gravity = option.equals("2") ? Gravity.LEFT : Gravity.RIGHT | Gravity.TOP;
+					Util.getLayoutParams(481350).gravity = option.equals("2") ? Gravity.LEFT : Gravity.RIGHT | Gravity.TOP;
+				}
 				
 				// Only one window is updated: the overlay while the menu is closed, the menu while
 				// it is open.

@@ -142,6 +142,8 @@ public class WindowService extends Service implements
 	public void onDestroy() {
 		super.onDestroy();
 
+		// Without the listener, a menu that closes after the stop does not add the overlay again.
+		menu.setListener(null);
 		closeMenu();
 		removeView(overView);
 		
