@@ -83,10 +83,11 @@ public class MusicListAdapter extends Adapter<MusicListModel> implements Adapter
 		mPlayer.reset();
 		mPlayer.playSong((AudioModel) mPlayer.getListManager().getMp3Player().getAudioModels().get(position), true);
 		mPlayer.setSongSelected(true);
-		// In random mode, the played list is rebuilt around the chosen song. Otherwise the counter
-		// moves to position, so sequential playback continues from there.
+		// In random mode, the played list is rebuilt around the chosen song, which comes first.
+		// Otherwise the counter moves to position, so sequential playback continues from there.
 		if(mPlayer.getRandom()){
 			mPlayer.setPlayedModels(Util.createRandomList(mPlayer.getPlayedModels(), (AudioModel) mPlayer.getListManager().getMp3Player().getAudioModels().get(position)));
+			mPlayer.setCounter(0);
 		}else{
 			mPlayer.setCounter(position);
 		}

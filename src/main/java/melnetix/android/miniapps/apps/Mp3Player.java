@@ -205,8 +205,9 @@ public class Mp3Player extends App{
         	
         	if (random){
         		// With shuffle on, playedSongs becomes the list Util.createRandomList builds for
-        		// the current model.
+        		// the current model, which it puts first.
         		setPlayedModels(Util.createRandomList(getPlayedModels(), model));
+        		counter = 0;
         	}
         	
         	setSongSelected(true);

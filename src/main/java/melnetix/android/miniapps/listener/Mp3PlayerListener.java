@@ -106,9 +106,11 @@ public class Mp3PlayerListener implements View.OnClickListener,
 			case R.id.bshuffle:
 				if (mPlayer.getRandom() == false) {
 					mPlayer.setRandom(true);
-					// Shuffle on replaces the played list with a random order.
+					// Shuffle on replaces the played list with a random order that starts with
+					// the current song, and the counter follows it.
 					mPlayer.setPlayedModels(Util.createRandomList(
-							mPlayer.getPlayedModels(), null));
+							mPlayer.getPlayedModels(), mPlayer.getPlayedModels().get(mPlayer.getCounter())));
+					mPlayer.setCounter(0);
 				} else {
 					if (mPlayer.getRandom()) {
 						mPlayer.setRandom(false);

@@ -77,4 +77,15 @@ public class AudioModel implements Comparable<AudioModel> {
 	public int compareTo(AudioModel other) {
 		return title.compareToIgnoreCase(other.title);
 	}
+
+	/** Models of the same file are the same song, also when different list managers read them. */
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof AudioModel && path.equals(((AudioModel) other).path);
+	}
+
+	@Override
+	public int hashCode() {
+		return path.hashCode();
+	}
 }

@@ -114,9 +114,9 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 				// The player is reset first because it must be idle before it accepts a new data
 				// source.
 				Keeper.getMediaPlayer().reset();
-				// The counter moves forward before the song is loaded, so it points at the song
-				// now playing.
-				Keeper.setCounter(Keeper.getCounter()+1);
+				// The counter moves forward (wrapping to the first song) before the song is loaded,
+				// so it points at the song now playing.
+				Keeper.setCounter((Keeper.getCounter()+1) % Keeper.getPlayedSongs().size());
 				Keeper.saveAudioModel((AudioModel) Keeper.getPlayedSongs().get(Keeper.getCounter()));
 				try {
 					Keeper.getMediaPlayer().setDataSource(Keeper.getAudioModel().getPath());

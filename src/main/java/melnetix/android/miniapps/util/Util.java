@@ -408,9 +408,9 @@ public class Util
 			used_songs.add(p);
 			help.add(song.get(p));
 		}  
-		// first is added in front of the shuffled list rather than removed from it, so the result
-		// has song.size()+1 entries when first is non-null.
+		// first is moved to the front of the shuffled list, so the result keeps song.size() entries.
 		if(first!=null){
+			help.remove(first);
 			help.add(0, first);
 		}
 		return help;
