@@ -99,7 +99,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 		calendarBegin.set(calendarBegin.HOUR_OF_DAY, calendarBegin.get(calendarBegin.HOUR_OF_DAY)+1);
 		calendarBegin.set(calendarBegin.MINUTE, 0);
 
-		calendarEnd.set(calendarEnd.HOUR_OF_DAY, calendarBegin.get(calendarBegin.HOUR_OF_DAY)+1);
+		calendarEnd.set(calendarEnd.HOUR_OF_DAY, calendarEnd.get(calendarEnd.HOUR_OF_DAY)+2);
 		calendarEnd.set(calendarEnd.MINUTE, 0);
 
 		String current_time;
@@ -373,9 +373,6 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 					setTime(hourofDay, minute, timeofDay, false);
 				}else if(timelength==1){
 					setTime(hourofDay+1, minute, timeofDay, false); //setzen auf Stundendiff von 1
-					if(calendarBegin.get(calendarBegin.HOUR)==11 && calendarBegin.get(calendarBegin.AM_PM)==1){//wenn am nächsten Tag
-						setDateToNextDay();
-					}
 				}
 			}else{//24-hour format
 				setTime(hourofDay, minute, -1, true);
@@ -383,9 +380,6 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 					setTime(hourofDay, minute, -1, false);
 				}else if(timelength==1){
 					setTime(hourofDay+1, minute, -1, false);
-					if(hourofDay==23){//wenn am nächsten Tag
-						setDateToNextDay();
-					}
 				}
 			}
 		}else if(id==R.id.btimeend){

@@ -223,9 +223,9 @@ public class TimePicker extends Picker implements View.OnClickListener,
 		vhour = Integer.parseInt(hour.getText().toString());
 		vminute = Integer.parseInt(minute.getText().toString());
 		if(timeListener != null){
-			// AM is reported as 0 and PM as 1. 24-hour format reports -1.
+			// AM is reported as 0 and PM as 1, and 12 as hour 0. 24-hour format reports -1.
 			if(isFormat12Hour()){
-				timeListener.onTimeSet(vhour, vminute, id, 
+				timeListener.onTimeSet(vhour % 12, vminute, id, 
 						rbAM.isChecked() ? 0 : 1);
 			}else{
 				timeListener.onTimeSet(vhour, vminute, id, -1);
