@@ -110,10 +110,11 @@ public class Flashlight extends App implements Runnable{
 
 				// so now we get this instance from the keeper class which keeps the camera alive to release it
 				if (Keeper.getCamera() != null){
-					// The camera and params come from Keeper so the null guard in turnOffFlash
+					// The camera and params come from Keeper and the flash is on, so turnOffFlash
 					// does not return early.
 					camera = Keeper.getCamera();
 					params = camera.getParameters();
+					isFlashOn = true;
 				}
 	        	turnOffFlash();
 	        	if (camera != null){
@@ -191,7 +192,7 @@ public class Flashlight extends App implements Runnable{
      * Turning Off flash
      */
     public void turnOffFlash() {
-        // Does nothing unless this instance turned the flash on itself.
+        // Does nothing unless the flash is on.
         if (isFlashOn) {
             if (camera == null || params == null) {
                 return;
