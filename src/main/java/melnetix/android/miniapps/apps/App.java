@@ -402,7 +402,7 @@ public abstract class App {
 	}
 	
 	public void setAlpha(int alpha){
-		foreground.getForeground().setAlpha(alpha);
+		foreground.getForeground().mutate().setAlpha(alpha);
 	}
 	
 	protected int getScreenSize() {
