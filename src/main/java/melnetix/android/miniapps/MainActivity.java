@@ -2,7 +2,6 @@ package melnetix.android.miniapps;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -10,14 +9,12 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.preference.SwitchPreference;
 import android.preference.TwoStatePreference;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.preference.PreferenceFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -52,8 +49,7 @@ import melnetix.android.miniapps.util.Util;
  * Hosts the three preference pages in a tabbed pager, applies the theme colour, and shows or hides
  * ads based on the contents of the encrypted "action.dat" file.
  */
-public class MainActivity extends AppCompatActivity implements StopService.OnStopListener,
-		SharedPreferences.OnSharedPreferenceChangeListener {
+public class MainActivity extends AppCompatActivity implements StopService.OnStopListener {
 
 	private static final String INTERSITIAL_UNIT_AD_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 	private Toolbar toolbar;
@@ -216,7 +212,6 @@ public class MainActivity extends AppCompatActivity implements StopService.OnSto
 			e1.printStackTrace();
 		}
 		Util.checkAppCompatTheme(this);
-		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
 	}
 
@@ -236,17 +231,6 @@ public class MainActivity extends AppCompatActivity implements StopService.OnSto
 		// activity. A stop that happens while paused is picked up in onResume through
 		// STOP_FROM_NOTIFICATION.
 		StopService.unregisterListener();
-		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
-	}
-
-	/** The Apps and About tabs both show some settings: a change on one tab ticks the other too. */
-	@Override
-	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Preference pref = ((PreferenceFragment) adapter.getItem(i)).findPreference(key);
-			if (pref instanceof CheckBoxPreference)
-				((CheckBoxPreference) pref).setChecked(sharedPreferences.getBoolean(key, false));
-		}
 	}
 
 	@Override
@@ -351,8 +335,7 @@ public class MainActivity extends AppCompatActivity implements StopService.OnSto
 	}
 
 	/**
-	 * The fragments are created once in the constructor, or taken from those the fragment manager
-	 * restored after a recreation (the pager shows those), and getItem returns the same instances.
+	 * The fragments are created once in the constructor, and getItem returns the same instances.
 	 * This is why onResume and onStopService can reach the live preference screen through the
 	 * adapter.
 	 */
@@ -366,12 +349,6 @@ public class MainActivity extends AppCompatActivity implements StopService.OnSto
 			prefernceFragments.add(new PreferenceFragmentGeneral());
 			prefernceFragments.add(new PreferenceFragmentApps());
 			prefernceFragments.add(new PreferenceFragmentAbout());
-			for (int i = 0; i < prefernceFragments.size(); i++) {
-				// FragmentPagerAdapter's tag for the page at position i
-				Fragment restored = pFragmentManager.findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
-				if (restored != null)
-					prefernceFragments.set(i, restored);
-			}
 
 		}
 

@@ -164,10 +164,6 @@ public class SettingsJobsTest {
 		Host.clickPreference(apps, "LoadThumbnail");
 		assertFalse(settings().getBoolean("24hformat", true));
 		assertTrue(settings().getBoolean("LoadThumbnail", false));
-		// The About tab shows the same settings.
-		PreferenceFragment about = tab(activity, 2);
-		assertFalse(((CheckBoxPreference) about.findPreference("24hformat")).isChecked());
-		assertTrue(((CheckBoxPreference) about.findPreference("LoadThumbnail")).isChecked());
 	}
 
 	/** A mail app on the device; starting an intent that no app takes fails, as on a device. */

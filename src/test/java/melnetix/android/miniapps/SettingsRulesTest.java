@@ -10,16 +10,13 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
-import android.preference.SwitchPreference;
 import android.support.v4.preference.PreferenceFragment;
 import android.view.Gravity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -157,11 +154,7 @@ public class SettingsRulesTest {
 		boolean[] standard = { true, true, false, true, true, true };
 		for (int i = 0; i < keys.length; i++) {
 			assertEquals(keys[i], standard[i], settings().getBoolean(keys[i], !standard[i]));
-			for (int tab = 1; tab <= 2; tab++) {
-				CheckBoxPreference box = (CheckBoxPreference) ((PreferenceFragment) activity.getPagerAdapter().getItem(tab)).findPreference(keys[i]);
-				if (box != null)
-					assertEquals(keys[i] + " on tab " + tab, standard[i], box.isChecked());
-			}
+			assertEquals(keys[i], standard[i], ((CheckBoxPreference) tab(activity, 2).findPreference(keys[i])).isChecked());
 		}
 		PreferenceFragment general = (PreferenceFragment) activity.getPagerAdapter().getItem(0);
 		assertEquals(25, settings().getInt("OverlayWidth", -1));
@@ -201,18 +194,5 @@ public class SettingsRulesTest {
 		assertEquals(Gravity.LEFT, side(service.getMenu().getPartentView()));
 		closeMenu(service);
 		assertEquals(Gravity.LEFT, side(service.getOverlayView()));
-	}
-
-	@Test
-	public void afterTheScreenTurnsResetAndStopReachTheShownTabs() throws Exception {
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-		startMenu(screen.get());
-		chooseSide(screen.get(), "Right");
-		screen.recreate();
-		MainActivity activity = screen.get();
-		Host.clickPreference(tab(activity, 2), "ResetStandardSettings");
-		assertStandard(activity);
-		pressClose();
-		assertFalse(((SwitchPreference) tab(activity, 0).findPreference("MenuSwitch")).isChecked());
 	}
 }
