@@ -1,9 +1,9 @@
 package melnetix.android.miniapps;
 
-import static melnetix.android.miniapps.OverlayMenuTest.notification;
-import static melnetix.android.miniapps.OverlayMenuTest.params;
+import static melnetix.android.miniapps.Host.notification;
+import static melnetix.android.miniapps.Host.params;
 import static melnetix.android.miniapps.OverlayMenuTest.start;
-import static melnetix.android.miniapps.OverlayMenuTest.windows;
+import static melnetix.android.miniapps.Host.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

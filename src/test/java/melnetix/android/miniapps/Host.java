@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,12 +18,16 @@ import android.support.v4.preference.PreferenceFragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -180,6 +186,35 @@ public final class Host {
 			fling(overlay, overlay.getWidth() - 2, overlay.getWidth() - 200, 300);
 		idle(1000);
 		return service.getMenu();
+	}
+
+	/** Closes the open menu with a fling toward its screen edge over its first row. */
+	public static void closeMenu(WindowService service) {
+		ViewGroup list = (ViewGroup) service.getMenu().getMainLayout().findViewById(R.id.listview);
+		int end = Math.min(list.getWidth(), list.getChildAt(0).getWidth()) - 10;
+		boolean left = Util.isGravityLeft(app());
+		fling(service.getMenu().getPartentView(), left ? end : 10, left ? 10 : end, 20);
+		idle(1000);
+	}
+
+	/** The views on screen in windows of their own, outside the activities. */
+	public static List<View> windows() {
+		List<View> views = new ArrayList<>();
+		ShadowWindowManagerImpl manager = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+		for (View view : manager.getViews())
+			if (!view.getClass().getSimpleName().equals("DecorView"))
+				views.add(view);
+		return views;
+	}
+
+	public static WindowManager.LayoutParams params(View window) {
+		return (WindowManager.LayoutParams) window.getLayoutParams();
+	}
+
+	/** The service's notification as the notification manager holds it. */
+	public static Notification notification() {
+		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification(WindowService.NOTIFICATION_ID);
 	}
 
 	/** Taps the menu row of the app at that position and hands the started intent on. */

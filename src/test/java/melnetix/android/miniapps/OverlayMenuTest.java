@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,7 +20,6 @@ import android.provider.MediaStore;
 import android.support.v4.preference.PreferenceFragment;
 import android.view.Gravity;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -35,13 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import melnetix.android.miniapps.apps.App;
 import melnetix.android.miniapps.apps.Calculator;
@@ -106,30 +98,6 @@ public class OverlayMenuTest {
 		return service;
 	}
 
-	/** The views on screen outside the activity. */
-	static List<View> windows() {
-		List<View> views = new ArrayList<>();
-		ShadowWindowManagerImpl wm = Shadow.extract(Host.app().getSystemService(Context.WINDOW_SERVICE));
-		for (View v : wm.getViews())
-			if (!v.getClass().getSimpleName().equals("DecorView"))
-				views.add(v);
-		return views;
-	}
-
-	static WindowManager.LayoutParams params(View window) {
-		return (WindowManager.LayoutParams) window.getLayoutParams();
-	}
-
-	static Notification notification() {
-		return shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(WindowService.NOTIFICATION_ID);
-	}
-
-	/** Closes the menu with a fling on its rows toward the edge. */
-	static void flingMenuShut(WindowService service, boolean left) {
-		Host.fling(service.getMenu().getPartentView(), left ? 180 : 20, left ? 20 : 180, 30);
-		Host.idle(1000);
-	}
-
 	@Test
 	public void job11_startShowsStripNotificationAndIntroduction() {
 		MainActivity settings = Host.openSettings();
@@ -138,25 +106,25 @@ public class OverlayMenuTest {
 		Host.clickPreference((PreferenceFragment) settings.getPagerAdapter().getItem(0), "MenuSwitch");
 		Host.deliver();
 		frames(1000);
-		assertEquals(2, windows().size());
-		assertTrue(windows().get(0) instanceof LinearLayout); // the hand
-		assertEquals(WindowService.getWindowService().getMenu().getPartentView(), windows().get(1));
+		assertEquals(2, Host.windows().size());
+		assertTrue(Host.windows().get(0) instanceof LinearLayout); // the hand
+		assertEquals(WindowService.getWindowService().getMenu().getPartentView(), Host.windows().get(1));
 		assertFalse(Menu.IS_OPEN);
 		frames(3000);
-		assertEquals(1, windows().size());
+		assertEquals(1, Host.windows().size());
 		assertTrue(Menu.IS_OPEN);
 		ShadowChoreographer.setPaused(false);
 
-		Notification n = notification();
+		Notification n = Host.notification();
 		assertEquals(Host.app().getString(R.string.menu_running), n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(Host.app().getString(R.string.close), n.actions[0].title.toString());
 		assertEquals(WindowService.NOTIFICATION_ID, shadowOf(WindowService.getWindowService()).getLastForegroundNotificationId());
-		flingMenuShut(WindowService.getWindowService(), true);
-		View strip = windows().get(0);
+		Host.closeMenu(WindowService.getWindowService());
+		View strip = Host.windows().get(0);
 		assertTrue(strip instanceof OverlayView);
-		assertEquals(Gravity.LEFT, params(strip).gravity);
-		assertEquals(25, params(strip).width);
-		assertEquals(1280, params(strip).height);
+		assertEquals(Gravity.LEFT, Host.params(strip).gravity);
+		assertEquals(25, Host.params(strip).width);
+		assertEquals(1280, Host.params(strip).height);
 	}
 
 	private static void frames(int millis) {
@@ -167,12 +135,12 @@ public class OverlayMenuTest {
 	@Test
 	public void job12_flingsOpenTheMenuOfNineAppsAndCloseIt() {
 		WindowService service = start("2");
-		flingMenuShut(service, true);
+		Host.closeMenu(service);
 		assertFalse(Menu.IS_OPEN);
 
 		Menu menu = Host.openMenu(service);
 		assertTrue(Menu.IS_OPEN);
-		assertEquals(menu.getPartentView(), windows().get(0));
+		assertEquals(menu.getPartentView(), Host.windows().get(0));
 		ListView list = (ListView) menu.getMainLayout().findViewById(R.id.listview);
 		String[] names = Host.app().getResources().getStringArray(R.array.caption);
 		assertEquals(9, list.getChildCount());
@@ -181,9 +149,9 @@ public class OverlayMenuTest {
 			assertNotNull(((ImageView) list.getChildAt(i).findViewById(R.id.icon)).getDrawable());
 		}
 
-		flingMenuShut(service, true);
+		Host.closeMenu(service);
 		assertFalse(Menu.IS_OPEN);
-		assertTrue(windows().get(0) instanceof OverlayView);
+		assertTrue(Host.windows().get(0) instanceof OverlayView);
 	}
 
 	@Test
@@ -194,8 +162,8 @@ public class OverlayMenuTest {
 		assertFalse(Menu.IS_OPEN);
 		App contact = Host.openApp(service, 4);
 		assertTrue(contact instanceof Contact);
-		assertTrue(windows().contains(calculator.getForeground()));
-		assertTrue(windows().contains(contact.getForeground()));
+		assertTrue(Host.windows().contains(calculator.getForeground()));
+		assertTrue(Host.windows().contains(contact.getForeground()));
 		assertEquals(2, AppService.started_apps.size());
 	}
 
@@ -211,8 +179,8 @@ public class OverlayMenuTest {
 
 	private static void flingsFromTheMenuSide(boolean left) {
 		WindowService service = start(left ? "2" : "1");
-		flingMenuShut(service, left);
-		assertEquals(left ? Gravity.LEFT : Gravity.RIGHT | Gravity.TOP, params(windows().get(0)).gravity);
+		Host.closeMenu(service);
+		assertEquals(left ? Gravity.LEFT : Gravity.RIGHT | Gravity.TOP, Host.params(Host.windows().get(0)).gravity);
 
 		// Toward the edge on the strip: nothing; away from it: open.
 		View strip = service.getOverlayView();
@@ -221,13 +189,13 @@ public class OverlayMenuTest {
 		assertFalse(Menu.IS_OPEN);
 		Host.openMenu(service);
 		assertTrue(Menu.IS_OPEN);
-		assertEquals(left ? Gravity.LEFT : Gravity.RIGHT | Gravity.TOP, params(windows().get(0)).gravity);
+		assertEquals(left ? Gravity.LEFT : Gravity.RIGHT | Gravity.TOP, Host.params(Host.windows().get(0)).gravity);
 
 		// Away from the edge on the menu: it stays; toward it: it closes.
 		Host.fling(service.getMenu().getPartentView(), left ? 20 : 180, left ? 180 : 20, 30);
 		Host.idle(1000);
 		assertTrue(Menu.IS_OPEN);
-		flingMenuShut(service, left);
+		Host.closeMenu(service);
 		assertFalse(Menu.IS_OPEN);
 	}
 

@@ -40,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import melnetix.android.miniapps.menu.Menu;
 import melnetix.android.miniapps.service.AppService;
@@ -99,11 +98,11 @@ public class SettingsJobsTest {
 	public void job3_menuSwitch() {
 		WindowService service = startMenu(activity);
 		assertTrue(settings().getBoolean("MenuSwitch", false));
-		assertTrue(windowViews().contains(service.getOverlayView()));
+		assertTrue(Host.windows().contains(service.getOverlayView()));
 
 		Host.openApp(service, 0);
 		Host.openMenu(service);
-		assertEquals(3, windowViews().size());
+		assertEquals(2, Host.windows().size());
 		Host.clickPreference(tab(activity, 0), "MenuSwitch");
 		Host.deliver();
 		Host.idle(1000);
@@ -117,7 +116,7 @@ public class SettingsJobsTest {
 		assertFalse(AppService.APP_IS_OPEN);
 		assertFalse(AppService.isServiceRunning(activity, WindowService.class));
 		assertFalse(AppService.isServiceRunning(activity, AppService.class));
-		assertEquals(Collections.singletonList(activity.getWindow().getDecorView()), windowViews());
+		assertTrue(Host.windows().isEmpty());
 	}
 
 	@Test
@@ -137,7 +136,7 @@ public class SettingsJobsTest {
 		assertEquals(Gravity.RIGHT, side(service.getOverlayView()));
 		Host.openMenu(service);
 		assertEquals(Gravity.RIGHT, side(service.getMenu().getPartentView()));
-		closeMenu(service);
+		Host.closeMenu(service);
 
 		chooseSide(activity, "Left");
 		assertEquals("2", settings().getString("MenuPosition", null));
@@ -147,13 +146,13 @@ public class SettingsJobsTest {
 	@Test
 	public void job6_hideNotification() {
 		startMenu(activity);
-		assertEquals(Notification.PRIORITY_DEFAULT, notification().priority);
+		assertEquals(Notification.PRIORITY_DEFAULT, Host.notification().priority);
 		Host.clickPreference(tab(activity, 0), "HideNotification");
 		Host.deliver();
 		assertTrue(settings().getBoolean("HideNotification", false));
 		assertTrue(AppService.isServiceRunning(activity, WindowService.class));
-		assertEquals(Notification.PRIORITY_MIN, notification().priority);
-		assertEquals(activity.getString(R.string.close), notification().actions[0].title.toString());
+		assertEquals(Notification.PRIORITY_MIN, Host.notification().priority);
+		assertEquals(activity.getString(R.string.close), Host.notification().actions[0].title.toString());
 	}
 
 	@Test
@@ -269,7 +268,7 @@ public class SettingsJobsTest {
 		Host.openMenu(service);
 		pressClose();
 		assertStopped();
-		assertNull(notification());
+		assertNull(Host.notification());
 		assertFalse(menuSwitchOn(activity));
 		assertFalse(settings().getBoolean("MenuSwitch", true));
 	}

@@ -78,11 +78,11 @@ public class SettingsRulesTest {
 		dragSeekBar(tab(activity, 0), "OverlayWidth", 0.4f);
 		assertEquals(40, settings().getInt("OverlayWidth", -1));
 		WindowService service = startMenu(activity);
-		assertEquals(40, windowParams(service.getOverlayView()).width);
+		assertEquals(40, Host.params(service.getOverlayView()).width);
 		Host.openMenu(service);
 		dragSeekBar(tab(activity, 0), "OverlayWidth", 0.7f);
-		closeMenu(service);
-		assertEquals(70, windowParams(service.getOverlayView()).width);
+		Host.closeMenu(service);
+		assertEquals(70, Host.params(service.getOverlayView()).width);
 	}
 
 	@Test
@@ -99,18 +99,18 @@ public class SettingsRulesTest {
 		WindowService service = startMenu(activity);
 		Host.openMenu(service);
 		chooseSide(activity, "Right");
-		int menu = windowParams(service.getMenu().getPartentView()).gravity;
-		closeMenu(service);
-		int overlay = windowParams(service.getOverlayView()).gravity;
+		int menu = Host.params(service.getMenu().getPartentView()).gravity;
+		Host.closeMenu(service);
+		int overlay = Host.params(service.getOverlayView()).gravity;
 
 		Host.clickPreference(tab(activity, 0), "MenuSwitch");
 		Host.deliver();
 		Host.clickPreference(tab(activity, 0), "MenuSwitch");
 		Host.deliver();
 		service = WindowService.getWindowService();
-		assertEquals(overlay, windowParams(service.getOverlayView()).gravity);
+		assertEquals(overlay, Host.params(service.getOverlayView()).gravity);
 		Host.openMenu(service);
-		assertEquals(menu, windowParams(service.getMenu().getPartentView()).gravity);
+		assertEquals(menu, Host.params(service.getMenu().getPartentView()).gravity);
 	}
 
 	// --- Hide notification ---
@@ -120,20 +120,20 @@ public class SettingsRulesTest {
 		MainActivity activity = Host.openSettings();
 		Host.clickPreference(tab(activity, 0), "HideNotification");
 		assertTrue(settings().getBoolean("HideNotification", false));
-		assertNull(notification());
+		assertNull(Host.notification());
 		startMenu(activity);
-		assertEquals(Notification.PRIORITY_MIN, notification().priority);
+		assertEquals(Notification.PRIORITY_MIN, Host.notification().priority);
 
 		Host.clickPreference(tab(activity, 0), "HideNotification");
 		Host.deliver();
-		assertEquals(Notification.PRIORITY_DEFAULT, notification().priority);
+		assertEquals(Notification.PRIORITY_DEFAULT, Host.notification().priority);
 
 		// Switched off: no notification comes back.
 		Host.clickPreference(tab(activity, 0), "MenuSwitch");
 		Host.deliver();
 		Host.clickPreference(tab(activity, 0), "HideNotification");
 		Host.deliver();
-		assertNull(notification());
+		assertNull(Host.notification());
 		assertFalse(AppService.isServiceRunning(activity, WindowService.class));
 	}
 
@@ -181,7 +181,7 @@ public class SettingsRulesTest {
 		Host.clickPreference(tab(activity, 2), "ResetStandardSettings");
 		assertStandard(activity);
 		assertEquals(Gravity.LEFT, side(service.getOverlayView()));
-		assertEquals(25, windowParams(service.getOverlayView()).width);
+		assertEquals(25, Host.params(service.getOverlayView()).width);
 	}
 
 	@Test
@@ -192,7 +192,7 @@ public class SettingsRulesTest {
 		Host.openMenu(service);
 		Host.clickPreference(tab(activity, 2), "ResetStandardSettings");
 		assertEquals(Gravity.LEFT, side(service.getMenu().getPartentView()));
-		closeMenu(service);
+		Host.closeMenu(service);
 		assertEquals(Gravity.LEFT, side(service.getOverlayView()));
 	}
 }

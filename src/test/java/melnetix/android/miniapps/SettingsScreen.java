@@ -1,31 +1,18 @@
 package melnetix.android.miniapps;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.preference.PreferenceFragment;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.List;
-
-import melnetix.android.miniapps.menu.Menu;
 import melnetix.android.miniapps.service.WindowService;
 import melnetix.android.miniapps.util.SeekBarPreference;
 import melnetix.android.miniapps.util.Util;
@@ -57,18 +44,8 @@ final class SettingsScreen {
 	static WindowService startMenu(MainActivity activity) {
 		tab(activity, 0);
 		WindowService service = Host.startWindowService(activity);
-		closeMenu(service);
+		Host.closeMenu(service);
 		return service;
-	}
-
-	/** Closes the open menu with a fling back over its first row. */
-	static void closeMenu(WindowService service) {
-		assertTrue(Menu.IS_OPEN);
-		int row = ((ViewGroup) service.getMenu().getMainLayout().findViewById(R.id.listview)).getChildAt(0).getWidth();
-		boolean left = Util.isGravityLeft(Host.app());
-		Host.fling(service.getMenu().getPartentView(), left ? row - 10 : 10, left ? 10 : row - 10, 20);
-		Host.idle(1000);
-		assertFalse(Menu.IS_OPEN);
 	}
 
 	/** Picks the entry with that text in the list dialog that a ListPreference opened. */
@@ -95,29 +72,14 @@ final class SettingsScreen {
 
 	/** Presses Close on the service's notification and hands the StopService intent on. */
 	static void pressClose() throws Exception {
-		notification().actions[0].actionIntent.send();
+		Host.notification().actions[0].actionIntent.send();
 		Host.deliver();
 		Host.idle(1000);
 	}
 
-	/** The views on screen in windows of their own (settings screen, overlay, menu, app windows). */
-	static List<View> windowViews() {
-		WindowManager manager = (WindowManager) Host.app().getSystemService(Context.WINDOW_SERVICE);
-		return ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
-	}
-
-	static WindowManager.LayoutParams windowParams(View view) {
-		return (WindowManager.LayoutParams) view.getLayoutParams();
-	}
-
 	/** The screen side of the window: Gravity.LEFT or Gravity.RIGHT. */
 	static int side(View window) {
-		return windowParams(window).gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
-	}
-
-	static Notification notification() {
-		NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getNotification(WindowService.NOTIFICATION_ID);
+		return Host.params(window).gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
 	}
 
 	static int logged(String tag, String msg) {

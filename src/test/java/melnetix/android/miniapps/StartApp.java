@@ -34,8 +34,7 @@ public class StartApp {
 
 		// The first start shows the introduction, which opens the menu: a fling back on its first
 		// row closes it, and a fling away from the edge on the overlay opens it again.
-		Host.fling(service.getMenu().getPartentView(), 180, 20, 30);
-		Host.idle(1000);
+		Host.closeMenu(service);
 		Host.openMenu(service);
 		screenshot(service.getMenu().getPartentView(), "target/menu.png");
 	}
