@@ -19,8 +19,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.CheckBoxPreference;
 import android.preference.SwitchPreference;
 import android.support.v4.preference.PreferenceFragment;
+import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.melnetix.inappbilling.IabHelper;
 import com.melnetix.inappbilling.IabResult;
@@ -62,6 +64,11 @@ public class SettingsJobsTest {
 	@Test
 	public void job1_openApp() throws Exception {
 		assertNotNull(activity.getSupportActionBar());
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		assertEquals(3, ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0)).getChildCount());
+		String[] titles = { "General", "Apps", "About" };
+		for (int i = 0; i < 3; i++)
+			assertEquals(titles[i], pager.getAdapter().getPageTitle(i));
 		assertEquals(activity.getResources().getColor(R.color.green),
 				((ColorDrawable) activity.findViewById(R.id.tabs).getBackground()).getColor());
 		assertTrue(appData().getBoolean(MainActivity.RUN_FIRST_TIME, false));
