@@ -11,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.os.SystemClock;
-import android.provider.CalendarContract;
-import android.provider.MediaStore;
 import android.support.v4.preference.PreferenceFragment;
 import android.view.DragEvent;
 import android.view.Gravity;
@@ -27,7 +25,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
@@ -53,9 +50,7 @@ public class AppWindowTest {
 	@Before
 	public void setUp() {
 		Host.freshProcess();
-		OverlayMenuTest.Songs.one = true;
-		Robolectric.setupContentProvider(OverlayMenuTest.Songs.class, MediaStore.AUTHORITY);
-		Robolectric.setupContentProvider(OverlayMenuTest.Calendars.class, CalendarContract.AUTHORITY);
+		OverlayMenuTest.device(true);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/song.mp3"), new ShadowMediaPlayer.MediaInfo(180000, 0));
 	}
 

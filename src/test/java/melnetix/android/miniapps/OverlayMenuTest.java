@@ -7,13 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Color;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
@@ -51,42 +46,21 @@ import melnetix.android.miniapps.service.WindowService;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OverlayMenuTest {
 
-	/** The device's media store: one song, or none. */
-	public static class Songs extends ContentProvider {
-		static boolean one;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", "title", "_data", "album", "album_id", "artist", "artist_id", "duration" });
-			if (one)
-				c.addRow(new Object[] { 1, "Song", "/sdcard/song.mp3", "Album", 1, "Artist", 1, 180000 });
-			return c;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
-	/** The device's calendar provider: one visible calendar, or none. */
-	public static class Calendars extends Songs {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			if (one)
-				c.addRow(new Object[] { "1", "Home", "me@example.org" });
-			return c;
-		}
-	}
+	private static final Object[] SONG_COLUMNS = { "_id", "title", "_data", "album", "album_id", "artist", "artist_id", "duration" };
+	private static final Object[] CALENDAR_COLUMNS = { "_id", "calendar_displayName", "account_name" };
 
 	@Before
 	public void setUp() {
 		Host.freshProcess();
-		Songs.one = false;
-		Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
-		Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
+		device(false);
+	}
+
+	/** The device's media store and calendar provider: one song and one calendar, or none. */
+	static void device(boolean one) {
+		HostParts.serve(MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(HostParts.Provider.class, CalendarContract.AUTHORITY);
+		HostParts.tables.put("/external/audio/media", one ? new Object[][] { SONG_COLUMNS, { 1, "Song", "/sdcard/song.mp3", "Album", 1, "Artist", 1, 180000 } } : new Object[][] { SONG_COLUMNS });
+		HostParts.tables.put("/calendars", one ? new Object[][] { CALENDAR_COLUMNS, { "1", "Home", "me@example.org" } } : new Object[][] { CALENDAR_COLUMNS });
 	}
 
 	/** The user switches the menu on in the settings, then leaves them for another app. */
@@ -209,7 +183,7 @@ public class OverlayMenuTest {
 		}
 		assertTrue(Menu.IS_OPEN);
 
-		Songs.one = true;
+		device(true);
 		shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		assertTrue(Host.openApp(service, 1) instanceof Mp3Player);
 		assertTrue(Host.openApp(service, 2) instanceof Calendar);
