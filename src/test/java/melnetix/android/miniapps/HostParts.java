@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.*;
 
@@ -28,7 +26,7 @@ public final class HostParts {
 
 	/** The window added last, e.g. a dialog or picker. */
 	static View top() {
-		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(Host.app().getSystemService(Context.WINDOW_SERVICE))).getViews();
+		List<View> windows = Host.windows();
 		return windows.get(windows.size() - 1);
 	}
 
