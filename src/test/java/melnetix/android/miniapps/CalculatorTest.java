@@ -61,6 +61,13 @@ public class CalculatorTest {
 	}
 
 	@Test
+	public void clearingAResultLetsTheNextEntryStartWithAParenthesis() {
+		assertEquals("-9", press("4*2+3=C(2-5)*3="));
+		calculator.findViewbyId(R.id.button_delete).performLongClick();
+		assertEquals("-9", press("(2-5)*3="));
+	}
+
+	@Test
 	public void inputThatPassesTheChecksButIsNoExpressionShowsNaN() {
 		assertEquals("NaN", press("1..2="));
 		assertEquals("NaN", press("C(*3)="));

@@ -143,6 +143,26 @@ public class CalendarTest {
 	}
 
 	@Test
+	public void datePickerTakesATypedDay() {
+		View app = open();
+		String day = text(app, R.id.bdatebegin).startsWith("09") ? "10" : "09";
+		tap(app, R.id.bdatebegin);
+		((TextView) top().findViewById(R.id.tvday)).setText(day);
+		tap(top(), R.id.bset);
+		assertEquals(day, text(app, R.id.bdatebegin).substring(0, 2));
+	}
+
+	@Test
+	public void hourTwelveShowsAsTwelveIn12hFormat() {
+		Host.clickPreference((PreferenceFragment) Host.openSettings().getPagerAdapter().getItem(1), "24hformat");
+		View app = open();
+		setTime(app, R.id.btimebegin, "12", "30", R.id.radio_pm);
+		assertEquals("12:30 PM", text(app, R.id.btimebegin));
+		tap(app, R.id.btimebegin);
+		assertEquals("12", text(top(), R.id.tvhour));
+	}
+
+	@Test
 	public void timesIn24hAnd12hFormat() throws Exception {
 		View app = open();
 		setTime(app, R.id.btimebegin, "23", "30", 0);
@@ -152,11 +172,11 @@ public class CalendarTest {
 		app = open();
 		String today = text(app, R.id.bdatebegin);
 		setTime(app, R.id.btimebegin, "12", "00", R.id.radio_am);
-		assertEquals(today + " 00:00 AM", text(app, R.id.bdatebegin) + " " + text(app, R.id.btimebegin));
+		assertEquals(today + " 12:00 AM", text(app, R.id.bdatebegin) + " " + text(app, R.id.btimebegin));
 		assertEquals(today + " 01:00 AM", end(app));
 		setTime(app, R.id.btimebegin, "12", "15", R.id.radio_pm);
 		assertEquals(today + " 01:15 PM", end(app));
 		setTime(app, R.id.btimebegin, "11", "30", R.id.radio_pm);
-		assertEquals(nextDay(app) + " 00:30 AM", end(app));
+		assertEquals(nextDay(app) + " 12:30 AM", end(app));
 	}
 }

@@ -3,6 +3,7 @@ package melnetix.android.miniapps;
 import static melnetix.android.miniapps.HostParts.text;
 import static org.junit.Assert.*;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -104,6 +105,23 @@ public class Mp3PlayerTest {
 		pick(app, 1);
 		assertEquals("Beta", title(app));
 		assertEquals("Gamma", tap(app, R.id.bnext));
+	}
+
+	@Test
+	public void previousKeepsAPlayingSongPlayingAndAPausedOnePaused() {
+		Mp3Player app = (Mp3Player) Host.openApp(service, 1);
+		assertEquals("Alpha", tap(app, R.id.bplay, R.id.bnext, R.id.bprevious));
+		assertTrue(app.isPlaying());
+		assertEquals(View.VISIBLE, app.findViewbyId(R.id.bpause).getVisibility());
+		assertEquals("Gamma", tap(app, R.id.bpause, R.id.bprevious));
+		assertFalse(app.isPlaying());
+	}
+
+	@Test
+	public void playAfterPauseShowsTheSongInTheNotificationAgain() {
+		Mp3Player app = (Mp3Player) Host.openApp(service, 1);
+		tap(app, R.id.bplay, R.id.bpause, R.id.bplay);
+		assertEquals("Alpha-Anna", Host.notification().extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	@Test

@@ -164,7 +164,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 	}
 
 	/**
-	 * HOUR runs 0 to 11, so noon produces hour 0 with " PM".
+	 * HOUR runs 0 to 11; hour 0 is shown as 12, so noon produces "12:00 PM".
 	 */
 	public String getCurrentTimeAMPM(GregorianCalendar gCalendar){
 		String ampm;
@@ -173,7 +173,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 		}else{
 			ampm=" PM";
 		}
-		return Util.checkZero(gCalendar.get(gCalendar.HOUR)+"")+":"+Util.checkZero(gCalendar.get(gCalendar.MINUTE)+"")+ampm;
+		return Util.checkZero((gCalendar.get(gCalendar.HOUR)+11)%12+1+"")+":"+Util.checkZero(gCalendar.get(gCalendar.MINUTE)+"")+ampm;
 	}
 
 	@Override
@@ -201,13 +201,13 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 		}else if(DIALOG.equals(DIALOG_TIME)){
 			if(begin){
 				if (format12h) {
-					mTimePicker.show(mContext,false,calendarBegin.get(calendarBegin.HOUR), calendarBegin.get(calendarBegin.MINUTE),calendarBegin.get(calendarBegin.AM_PM),id);
+					mTimePicker.show(mContext,false,(calendarBegin.get(calendarBegin.HOUR)+11)%12+1, calendarBegin.get(calendarBegin.MINUTE),calendarBegin.get(calendarBegin.AM_PM),id);
 				}else{
 					mTimePicker.show(mContext,false,calendarBegin.get(calendarBegin.HOUR_OF_DAY), calendarBegin.get(calendarBegin.MINUTE),-1,id);
 				}
 			}else{
 				if (format12h) {
-					mTimePicker.show(mContext,false,calendarEnd.get(calendarEnd.HOUR), calendarEnd.get(calendarEnd.MINUTE),calendarEnd.get(calendarEnd.AM_PM),id);
+					mTimePicker.show(mContext,false,(calendarEnd.get(calendarEnd.HOUR)+11)%12+1, calendarEnd.get(calendarEnd.MINUTE),calendarEnd.get(calendarEnd.AM_PM),id);
 				}else{
 					mTimePicker.show(mContext,false,calendarEnd.get(calendarEnd.HOUR_OF_DAY), calendarEnd.get(calendarEnd.MINUTE),-1,id);
 				}

@@ -320,6 +320,7 @@ public class Mp3Player extends App{
 		mPlayer.start();	
 		pause.setVisibility(View.VISIBLE);
 		play.setVisibility(View.GONE);
+		WindowService.getWindowService().updateNotification(title.getText() + "-" + artist.getText(), 35, 2);
 	}
 	
 	public void stop(){
@@ -338,13 +339,13 @@ public class Mp3Player extends App{
 	}
 	
 	public void previous(){
-		reset();
 		playPreviousSong();
 
 	}
 	
 	public void playPreviousSong(){
 		boolean playing = this.isPlaying();
+		reset();
 		counter = counter - 1;
 		// check if playlist came to its start then loop to the last song
 		if (counter < 0) {

@@ -106,6 +106,7 @@ public class DatePicker extends Picker implements View.OnClickListener {
 
 	@Override
 	public void onSet() {
+		vday = Integer.parseInt(day.getText().toString());
 		// Only a day within the month's maximum is reported and closes the picker; otherwise it
 		// stays open and shows a toast.
 		if (vday <= Util.getMonthMax(vmonth -1)) {

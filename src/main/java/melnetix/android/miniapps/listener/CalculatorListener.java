@@ -66,6 +66,7 @@ public class CalculatorListener implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.button_clear:
 			calculator.setText("");
+			result_shown = false;
 			break;
 
 		case R.id.button_delete:
@@ -116,6 +117,7 @@ public class CalculatorListener implements View.OnClickListener,
 	@Override
 	public boolean onLongClick(View v) {
 		calculator.setText("");
+		result_shown = false;
 		// Returning false leaves the long press unconsumed.
 		return false;
 	}
