@@ -68,9 +68,14 @@ public class CalculatorTest {
 	}
 
 	@Test
-	public void inputThatPassesTheChecksButIsNoExpressionShowsNaN() {
-		assertEquals("NaN", press("1..2="));
-		assertEquals("NaN", press("C(*3)="));
-		assertEquals("NaN", press("C()="));
+	public void inputThatPassesTheChecksButIsNoNumberShowsAnError() {
+		assertEquals("Syntax Error", press("1..2="));
+		assertEquals("Syntax Error", press("C()="));
+		assertEquals("Infinity Error", press("C0-1/0="));
+		// the error stays readable while the window goes on drawing, and goes after 1.5 s
+		Host.idle(1000);
+		assertEquals("Infinity Error", press(""));
+		Host.idle(600);
+		assertEquals("", press(""));
 	}
 }

@@ -6,6 +6,7 @@ import static melnetix.android.miniapps.HostParts.top;
 import static org.junit.Assert.*;
 
 import android.content.ContentValues;
+import android.net.Uri;
 import android.support.v4.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +120,25 @@ public class CalendarTest {
 		tap(app, R.id.bset);
 		assertEquals(Host.app().getString(R.string.date_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, HostParts.inserted.size());
+	}
+
+	/** A calendar provider that refuses to write, as without the calendar write permission. */
+	public static class Refusing extends HostParts.Provider {
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			throw new SecurityException("no write permission");
+		}
+	}
+
+	@Test
+	public void aFailedSaveSaysSoAndKeepsTheTitle() {
+		Robolectric.setupContentProvider(Refusing.class, "com.android.calendar");
+		View app = open();
+		((TextView) app.findViewById(R.id.etwhat)).setText("Meeting");
+		tap(app, R.id.bset);
+		assertEquals(Host.app().getString(R.string.calendar_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("Meeting", text(app, R.id.etwhat));
+		assertTrue(HostParts.inserted.isEmpty());
 	}
 
 	@Test

@@ -106,21 +106,14 @@ public class Calculator extends App{
 
 	// error handling
 	public void showError(String error){
-		// The posted runnable waits 1500 ms and then clears the display. The clear is in finally,
-		// so it also runs when the sleep is interrupted.
+		// The display is cleared 1500 ms later, without holding up the UI thread meanwhile.
 		setText(error);
-		getForeground().post(new Runnable() {
+		getForeground().postDelayed(new Runnable() {
 
 			public void run() {
-				try {
-					Thread.sleep(1500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}finally{
-					setText("");
-				}
+				setText("");
 			}
-		});
+		}, 1500);
 	}
 
 	/**

@@ -252,8 +252,8 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 		}
 	}
 	/**
-	 * The toast and the clearing of the title are in finally, so they run even when building the
-	 * URI or inserting throws.
+	 * The saved toast and the clearing of the title follow a done insert; when building the URI or
+	 * inserting throws, the title stays and the calendar error is shown.
 	 */
 	public void addEvent(Context context, String id, long beginwhen, long endwhen, String title, boolean cballday){
 		try{
@@ -269,12 +269,11 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 			// The event is stored in the device's default time zone.
 			cv.put("eventTimezone", TimeZone.getDefault().getID());
 			cr.insert(EVENT_URI, cv);
-
-		}catch(Exception e){
-			e.printStackTrace();
-		}finally{
 			Toast.makeText(context, EVENT_SAVED, Toast.LENGTH_LONG).show();
 			etwhat.setText("");
+		}catch(Exception e){
+			e.printStackTrace();
+			Toast.makeText(context, ErrorLog.CALENDERS_ERROR, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -344,6 +343,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 		}
 
 		if (managedCursor != null) {
+			managedCursor.close();
 			calendarUriBase = "content://calendar/";
 		} else {
 			calendars = Uri.parse("content://com.android.calendar/calendars");
@@ -353,6 +353,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 				// nothing to do here
 			}
 			if (managedCursor != null) {
+				managedCursor.close();
 				calendarUriBase = "content://com.android.calendar/";
 			}
 
@@ -386,7 +387,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 			if (timeofDay != -1) {//12-hour format
 				setTime(hourofDay, minute, timeofDay, false);
 				// Stores the chosen hour gap, e.g. begin 9 and end 12 gives 3.
-				timelength=hourofDay-get(calendarBegin.HOUR, true);
+				timelength=calendarEnd.get(calendarEnd.HOUR_OF_DAY)-get(calendarBegin.HOUR_OF_DAY, true);
 			}else{//24-hour format
 				setTime(hourofDay, minute, -1, false);
 				timelength=hourofDay-get(calendarBegin.HOUR_OF_DAY, true);
@@ -444,7 +445,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 			}
 		}else if(!begin){
 			setDate(dayofMonth, monthOfYear, Year, false);
-			datelength=dayofMonth-calendarBegin.get(calendarBegin.DATE);
+			datelength=calendarEnd.get(calendarEnd.DAY_OF_YEAR)-calendarBegin.get(calendarBegin.DAY_OF_YEAR);
 		}else{
 			setDateToNextDay();
 		}

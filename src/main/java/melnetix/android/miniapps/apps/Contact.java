@@ -110,13 +110,14 @@ public class Contact extends App{
     	}
     	try {
     		// The batch is applied as one call. The fields are cleared only when it returns; on
-    		// any exception the typed text stays and the stack trace is printed.
+    		// any exception the typed text stays and the error is shown.
     		mContext.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
     		Toast.makeText(mContext, getContext().getString(R.string.contact_saved),Toast.LENGTH_SHORT).show();
     		etname.setText("");
     		etnumber.setText("");
     	} catch (Exception e) {
     		e.printStackTrace();        
+    		Toast.makeText(mContext, getContext().getString(R.string.contact_error),Toast.LENGTH_SHORT).show();
     	}
 
 	}

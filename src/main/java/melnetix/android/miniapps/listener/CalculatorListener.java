@@ -46,8 +46,8 @@ public class CalculatorListener implements View.OnClickListener,
 		for (int i = 0; i < 4; i++) {
 			if (id == buttons_operator[i].getId()) {
 				if (calculator.isEmpty()) {
-					if (!(buttons_operator[i].getText().toString()
-							.indexOf("*-/") == -1)) {
+					if (!("*-/".indexOf(buttons_operator[i].getText()
+							.toString()) == -1)) {
 						calculator.setText(calculator.getText()
 								+ buttons_operator[i].getText().toString());
 					}
@@ -63,6 +63,8 @@ public class CalculatorListener implements View.OnClickListener,
 			}
 		}
 
+		// Any other key edits the shown result, so a digit after it appends again.
+		result_shown = false;
 		switch (v.getId()) {
 		case R.id.button_clear:
 			calculator.setText("");
@@ -98,8 +100,10 @@ public class CalculatorListener implements View.OnClickListener,
 					calculator.showError("Syntax Error");
 				} else {
 					double result = calculator.calculate(calculator.getText());
-					// Only the exact text "Infinity" is matched here.
-					if (String.valueOf(result).equals("Infinity")) {
+					// calculate gives NaN for text that is no expression.
+					if (Double.isNaN(result)) {
+						calculator.showError("Syntax Error");
+					} else if (Double.isInfinite(result)) {
 						calculator.showError("Infinity Error");
 					} else {
 						// Whole results drop the ".0", so 6.0 is shown as "6".
