@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.preference.PreferenceFragment;
 import android.view.DragEvent;
@@ -166,6 +167,18 @@ public class AppWindowTest {
 		assertFalse(Menu.IS_OPEN);
 		assertFalse(AppService.isServiceRunning(Host.app(), WindowService.class));
 		assertFalse(AppService.isServiceRunning(Host.app(), AppService.class));
+	}
+
+	@Test
+	public void appServiceSkipsAnAppWhoseClassIsMissing() {
+		WindowService service = start("2");
+		Intent missing = new Intent(Host.app(), AppService.class).putExtra("CLS_NAME", "melnetix.android.miniapps.apps.Missing");
+		Host.app().startService(missing);
+		Host.deliver();
+		assertFalse(AppService.APP_IS_OPEN);
+		App calculator = Host.openApp(service, 0);
+		AppService.startNewApp(missing);
+		assertEquals(Arrays.asList(calculator.getUUID()), AppService.uuids);
 	}
 
 	@Test

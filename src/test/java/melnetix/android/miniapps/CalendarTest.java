@@ -21,6 +21,8 @@ import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+import melnetix.android.miniapps.apps.App;
+import melnetix.android.miniapps.dialog.CalendarChooser;
 import melnetix.android.miniapps.service.WindowService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +162,51 @@ public class CalendarTest {
 		assertEquals("12:30 PM", text(app, R.id.btimebegin));
 		tap(app, R.id.btimebegin);
 		assertEquals("12", text(top(), R.id.tvhour));
+	}
+
+	@Test
+	public void aClearedFieldAsksForANumberAndKeepsThePickerOpen() {
+		View app = open();
+		String time = text(app, R.id.btimebegin);
+		setTime(app, R.id.btimebegin, "", "30", 0);
+		assertEquals(Host.app().getString(R.string.numberformat_error), ShadowToast.getTextOfLatestToast());
+		tap(top(), R.id.barrow_up_hour);
+		assertEquals("", text(top(), R.id.tvhour));
+		tap(top(), R.id.bcancel);
+		assertEquals(time, text(app, R.id.btimebegin));
+
+		String date = text(app, R.id.bdatebegin);
+		tap(app, R.id.bdatebegin);
+		((TextView) top().findViewById(R.id.tvday)).setText("");
+		tap(top(), R.id.bset);
+		assertEquals("", text(top(), R.id.tvday));
+		tap(top(), R.id.bcancel);
+		assertEquals(date, text(app, R.id.bdatebegin));
+	}
+
+	@Test
+	public void eachTimePickerKeepsItsAppsHourRange() {
+		View first = open();
+		Host.clickPreference((PreferenceFragment) Host.openSettings().getPagerAdapter().getItem(1), "24hformat");
+		open();
+		tap(first, R.id.btimebegin);
+		((TextView) top().findViewById(R.id.tvhour)).setText("12");
+		tap(top(), R.id.barrow_up_hour);
+		assertEquals("13", text(top(), R.id.tvhour));
+	}
+
+	@Test
+	public void calendarChooserWithNothingCheckedWaitsForAChoice() {
+		App calendar = Host.openApp(service, 2);
+		CalendarChooser chooser = new CalendarChooser(calendar.getContext(), calendar, "Calendar", calendar.getLayoutParamsID());
+		chooser.setSelectedCalendar("Holidays");
+		chooser.show();
+		View frame = top();
+		tap(frame, R.id.bset);
+		assertTrue(Host.windows().contains(frame));
+		((ViewGroup) frame.findViewById(R.id.radioGroupMain)).getChildAt(1).performClick();
+		tap(frame, R.id.bset);
+		assertFalse(Host.windows().contains(frame));
 	}
 
 	@Test

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
@@ -171,6 +173,17 @@ public class OverlayMenuTest {
 		assertTrue(Menu.IS_OPEN);
 		Host.closeMenu(service);
 		assertFalse(Menu.IS_OPEN);
+	}
+
+	@Test
+	public void switchingTheMenuOffReleasesTheOrientationSensor() {
+		MainActivity settings = Host.openSettings();
+		Host.startWindowService(settings);
+		SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
+		Host.clickPreference((PreferenceFragment) settings.getPagerAdapter().getItem(0), "MenuSwitch");
+		Host.deliver();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test

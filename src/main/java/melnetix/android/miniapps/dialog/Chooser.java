@@ -84,6 +84,9 @@ public abstract class Chooser {
 		bar = ((Button) mainLayout.findViewById(R.id.bset));
 		bar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// id stays 0 until a radio button is checked; until then set does nothing.
+				if (id == 0)
+					return;
 				// Obtain the checked RadioButton, take its text and pass it
 				// together with the id and the index to onChoose
 				hide();

@@ -106,7 +106,14 @@ public class DatePicker extends Picker implements View.OnClickListener {
 
 	@Override
 	public void onSet() {
-		vday = Integer.parseInt(day.getText().toString());
+		// A cleared day shows a toast and the picker stays open.
+		try {
+			vday = Integer.parseInt(day.getText().toString());
+		} catch (NumberFormatException e) {
+			Toast.makeText(app.getContext(), ErrorLog.NUMBERFORMAT_ERROR,
+					Toast.LENGTH_LONG).show();
+			return;
+		}
 		// Only a day within the month's maximum is reported and closes the picker; otherwise it
 		// stays open and shows a toast.
 		if (vday <= Util.getMonthMax(vmonth -1)) {

@@ -29,10 +29,9 @@ public class TimePicker extends Picker implements View.OnClickListener,
 	private RadioButton rbAM, rbPM;
 	private int id;
 	/**
-	 * These are static, so every instance shares them and the last onCreate sets the range: 1..12
-	 * in 12-hour format, 0..23 otherwise.
+	 * Each picker's own range, set in onCreate: 1..12 in 12-hour format, 0..23 otherwise.
 	 */
-	private static int max_hour, min_hour;
+	private int max_hour, min_hour;
 	private int vhour, vminute;
 
 	@Override
@@ -75,11 +74,18 @@ public class TimePicker extends Picker implements View.OnClickListener,
 	
 	@Override
 	public void onClick(View v) {
-		// The fields are read again on every press, so typed text counts even without Enter.
-		vhour = Integer.parseInt(Util.checkZero(hour.getText()
-				.toString()));
-		vminute = Integer.parseInt(Util.checkZero(minute.getText()
-				.toString()));
+		// The fields are read again on every press, so typed text counts even without Enter. A
+		// cleared field only shows a toast.
+		try {
+			vhour = Integer.parseInt(Util.checkZero(hour.getText()
+					.toString()));
+			vminute = Integer.parseInt(Util.checkZero(minute.getText()
+					.toString()));
+		} catch (NumberFormatException e) {
+			Toast.makeText(app.getContext(), ErrorLog.NUMBERFORMAT_ERROR,
+					Toast.LENGTH_LONG).show();
+			return;
+		}
 
 		switch (v.getId()) {
 		case R.id.barrow_up_hour:
@@ -220,8 +226,15 @@ public class TimePicker extends Picker implements View.OnClickListener,
 
 	@Override
 	public void onSet() {
-		vhour = Integer.parseInt(hour.getText().toString());
-		vminute = Integer.parseInt(minute.getText().toString());
+		// A cleared field shows a toast and the picker stays open.
+		try {
+			vhour = Integer.parseInt(hour.getText().toString());
+			vminute = Integer.parseInt(minute.getText().toString());
+		} catch (NumberFormatException e) {
+			Toast.makeText(app.getContext(), ErrorLog.NUMBERFORMAT_ERROR,
+					Toast.LENGTH_LONG).show();
+			return;
+		}
 		if(timeListener != null){
 			// AM is reported as 0 and PM as 1, and 12 as hour 0. 24-hour format reports -1.
 			if(isFormat12Hour()){
@@ -231,7 +244,7 @@ public class TimePicker extends Picker implements View.OnClickListener,
 				timeListener.onTimeSet(vhour, vminute, id, -1);
 			}
 		}
-		// close() also calls onCancel, so a listener gets onCancel right after onTimeSet.
-		close();
+		// Picker's close, so a set time is not also reported through onCancel.
+		super.close();
 	}
 }

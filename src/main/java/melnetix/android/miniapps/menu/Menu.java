@@ -126,6 +126,13 @@ public class Menu extends View {
         }
 	}
 
+	/**
+	 * Stops the orientation listener; the service calls it when it discards the menu.
+	 */
+	public void onDestroy() {
+		mListener.disable();
+	}
+
 	public void setListener(MenuListener listener) {
 		this.listener = listener;
 	}

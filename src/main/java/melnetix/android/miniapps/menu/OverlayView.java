@@ -69,6 +69,13 @@ public class OverlayView extends View {
 	}
 
 	/**
+	 * Stops the orientation listener; the service calls it when it discards the overlay.
+	 */
+	public void onDestroy() {
+		mListener.disable();
+	}
+
+	/**
 	 * The same key the orientation listeners and preference screens pass to Util.getLayoutParams
 	 * for the overlay.
 	 */

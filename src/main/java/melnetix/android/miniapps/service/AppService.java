@@ -50,10 +50,13 @@ public class AppService extends Service {
 			app.onCreate(this, intent);
 		}
 
-		// save in the HashMap, save the uuids, set the flag on true
-		started_apps.put(app.getUUID(), app);
-		uuids.add(app.getUUID());
-		APP_IS_OPEN = true;
+		// save in the HashMap, save the uuids, set the flag on true; an app that failed to load
+		// is left out
+		if (app != null) {
+			started_apps.put(app.getUUID(), app);
+			uuids.add(app.getUUID());
+			APP_IS_OPEN = true;
+		}
 
 		// the menu stays open for item id 4
 		if (id != 4) {
@@ -80,8 +83,10 @@ public class AppService extends Service {
 		}
 
 		APP_IS_OPEN = true;
-		started_apps.put(app.getUUID(), app);
-		uuids.add(app.getUUID());
+		if (app != null) {
+			started_apps.put(app.getUUID(), app);
+			uuids.add(app.getUUID());
+		}
 
 		if (id != 4) {
 			WindowService.getWindowService().closeMenu();

@@ -119,8 +119,8 @@ public class WindowService extends Service implements
 		}
 
 		intent = new Intent(this, MainActivity.class);
-		pIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		intent.putExtra("RUNNING", true);
+		pIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		
 		
 		Intent button_intent = new Intent(this, StopService.class);
@@ -146,6 +146,8 @@ public class WindowService extends Service implements
 		menu.setListener(null);
 		closeMenu();
 		removeView(overView);
+		menu.onDestroy();
+		overView.onDestroy();
 		
 		// The player is stopped and released only while it is playing.
 		if (Keeper.getMediaPlayer() != null && Keeper.getMediaPlayer().isPlaying()) {
