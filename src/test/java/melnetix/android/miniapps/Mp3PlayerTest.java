@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +151,28 @@ public class Mp3PlayerTest {
 		assertEquals("Alpha", title(again));
 		tap(again, R.id.bplay);
 		assertTrue(again.isPlaying());
+	}
+
+	/** The media store, noting the cursors it hands out. */
+	public static class Store extends HostParts.Provider {
+		static final List<Cursor> cursors = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			Cursor cursor = super.query(uri, projection, selection, args, order);
+			cursors.add(cursor);
+			return cursor;
+		}
+	}
+
+	@Test
+	public void closesTheSongListsCursors() {
+		Store.cursors.clear();
+		Robolectric.setupContentProvider(Store.class, "media");
+		assertNotNull(Host.openApp(service, 1));
+		assertFalse(Store.cursors.isEmpty());
+		for (Cursor cursor : Store.cursors)
+			assertTrue(cursor.isClosed());
 	}
 
 	@Test

@@ -11,8 +11,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.os.Looper;
+import android.os.Message;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
@@ -23,11 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import melnetix.android.miniapps.apps.App;
+import melnetix.android.miniapps.util.Keeper;
 import melnetix.android.miniapps.util.TimerScreen;
 import melnetix.android.miniapps.util.Util;
 
@@ -90,6 +96,14 @@ public class TimerTest {
 		assertNotEquals(before, view.getVisibility());
 	}
 
+	/** Opens the alert that ends a timer, with a 3 s alarm tone. */
+	private ActivityController<TimerScreen> alert(Intent intent) {
+		DataSource tone = DataSource.toDataSource(Host.app(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+		ShadowMediaPlayer.addMediaInfo(tone, new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> alarm = player);
+		return Robolectric.buildActivity(TimerScreen.class, intent).setup();
+	}
+
 	@Test
 	public void setByArrowsAndTypingCountsDownStopsAndEndsInTimerScreen() {
 		tap(R.id.bstart);
@@ -116,10 +130,7 @@ public class TimerTest {
 		assertEquals(Host.app().getString(R.string.menu_running), notificationText());
 		Intent end = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(TimerScreen.class.getName(), end.getComponent().getClassName());
-		DataSource tone = DataSource.toDataSource(Host.app(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
-		ShadowMediaPlayer.addMediaInfo(tone, new ShadowMediaPlayer.MediaInfo(3000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> alarm = player);
-		TimerScreen screen = Robolectric.buildActivity(TimerScreen.class, end).setup().get();
+		TimerScreen screen = alert(end).get();
 		assertTrue(alarm.isPlaying());
 		assertEquals(1500, shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		awaitToggle(screen.findViewById(R.id.tvtime));
@@ -127,6 +138,35 @@ public class TimerTest {
 		screen.findViewById(R.id.finish).performClick();
 		assertFalse(alarm.isPlaying());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void alertClosedWithBackGoesQuietGivesTheVolumeBackAndStopsBlinking() {
+		AudioManager audio = (AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
+		ActivityController<TimerScreen> screen = alert(null);
+		assertTrue(alarm.isPlaying());
+		View time = screen.get().findViewById(R.id.tvtime);
+		awaitToggle(time);
+		screen.get().onBackPressed();
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
+		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		int shown = time.getVisibility();
+		for (long end = System.nanoTime() + 1_200_000_000L; System.nanoTime() < end; Host.idle(0))
+			assertEquals(shown, time.getVisibility());
+	}
+
+	/** Each close of a running stopwatch hands its time to Keeper: one tick loop runs on. */
+	@Test
+	public void keeperRunsOneTickLoop() {
+		Keeper.startBackgroundThread(Host.app(), 1000);
+		Keeper.startBackgroundThread(Host.app(), 2000);
+		Host.idle(200);
+		int loops = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+			loops += m.getCallback() == Keeper.startTimer ? 1 : 0;
+		assertEquals(1, loops);
 	}
 
 	@Test

@@ -46,6 +46,19 @@ public class Adapter<T> extends ArrayAdapter<T> {
 					}
 
 		});
+		// Rows take long presses only once a long-click listener is set.
+		if(mLongListener!=null){
+			rowView.setOnLongClickListener(
+					new View.OnLongClickListener() {
+
+						@Override
+						public boolean onLongClick(View v) {
+							mLongListener.onItemLongClicked(v, position);
+							return true;
+						}
+
+			});
+		}
 		return rowView;
 	}
 	

@@ -92,7 +92,9 @@ public class Keeper {
     }
 
     public static void startBackgroundThread(Context context, long pElapsedTime) {
-        mHandler = new Handler();
+        // One handler for every call, so removeCallbacks drops the loop an earlier call started.
+        if (mHandler == null)
+            mHandler = new Handler();
         elapsedTime = pElapsedTime;
         startTime=System.currentTimeMillis() - elapsedTime;
         //Restart the elapsed time runnable

@@ -125,9 +125,8 @@ public class ListManager {
 				calendar_list.add(info);
 
 			} while (cursor.moveToNext());
-
-			cursor.close();
 		}
+		cursor.close();
 	}
 
 	/**
@@ -181,6 +180,8 @@ public class ListManager {
 			// also reorders any entries that were already in the list.
 			Collections.sort(audioModel_list);
 		}
+		if (cursor != null)
+			cursor.close();
 	}
 
 	public void addImages(Cursor cursor, Context context) {

@@ -98,9 +98,9 @@ public class TimerScreen extends Activity {
 		try {
 			Uri toneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 			if (toneUri != null) {
-				// The old volume is captured before the alarm stream is raised to maximum, so the
-				// completion listener can restore it.
-				final int old_volume = am.getStreamVolume(AudioManager.STREAM_ALARM);
+				// The old volume is captured before the alarm stream is raised to maximum, so
+				// onDestroy can restore it (the looping player never completes).
+				mOldVolume = am.getStreamVolume(AudioManager.STREAM_ALARM);
 				am.setStreamVolume(AudioManager.STREAM_ALARM, am.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
 				am.setSpeakerphoneOn(false);
 				mPlayer.setDataSource(this, toneUri);
@@ -110,7 +110,7 @@ public class TimerScreen extends Activity {
 
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						am.setStreamVolume(AudioManager.STREAM_ALARM, old_volume, 0);
+						am.setStreamVolume(AudioManager.STREAM_ALARM, mOldVolume, 0);
 					}
 				});
 				mPlayer.prepare();
@@ -123,7 +123,8 @@ public class TimerScreen extends Activity {
 
 	/**
 	 * Toggles visibility every 500 ms. The sleep runs on a worker thread, and the change is posted
-	 * to the main thread, which must make view changes. Each toggle starts the next one.
+	 * to the main thread, which must make view changes. Each toggle starts the next one, until the
+	 * activity is destroyed.
 	 */
 	public void blink(final TextView textView) {
 		new Thread(new Runnable() {
@@ -134,6 +135,8 @@ public class TimerScreen extends Activity {
 				}
 				mHandler.post(new Runnable() {
 					public void run() {
+						if (destroyed)
+							return;
 						if (textView.getVisibility() == View.VISIBLE) {
 							textView.setVisibility(View.INVISIBLE);
 						} else {
@@ -152,6 +155,8 @@ public class TimerScreen extends Activity {
 	private WakeLock mWakeLock;
 	private Vibrator mVibrator;
 	private Button finish;
+	private int mOldVolume = -1;
+	private boolean destroyed;
 
 	private static final int WAKELOCK_TIMEOUT = 60000;
 
@@ -182,6 +187,19 @@ public class TimerScreen extends Activity {
 		// Released on pause so the lock is not held in the background; onResume acquires it again.
 		if (mWakeLock != null && mWakeLock.isHeld()) {
 			mWakeLock.release();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The alarm loops until it is released here; its volume goes back, and blinking ends.
+		destroyed = true;
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
+		if (mOldVolume >= 0) {
+			((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, mOldVolume, 0);
 		}
 	}
 }

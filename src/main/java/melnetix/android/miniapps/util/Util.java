@@ -491,8 +491,7 @@ public class Util
 		Bitmap buffer = null;
 		Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
 		Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, album_id);
-		// The cache is keyed by album id and never evicted. A null bitmap left by an IOException
-		// is cached too.
+		// The cache is keyed by album id and never evicted.
 		if(!recievedAlbums.containsKey(album_id))
 		{
 			try {
@@ -507,6 +506,7 @@ public class Util
 				buffer=BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_mp3player);
 			} catch (IOException e) {
 				e.printStackTrace();
+				buffer=BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_mp3player);
 			} 
 			recievedAlbums.put(album_id, buffer);
 		}else{
