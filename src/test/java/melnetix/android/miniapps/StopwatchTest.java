@@ -13,7 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import melnetix.android.miniapps.apps.App;
+import melnetix.android.miniapps.apps.Stopwatch;
 import melnetix.android.miniapps.service.WindowService;
+import melnetix.android.miniapps.util.SharedPrefs;
 
 /**
  * A large screen shows the rounds. The stopwatch reads the wall clock: its packages are
@@ -76,6 +78,42 @@ public class StopwatchTest {
 		tap(app, R.id.breset);
 		assertEquals("00:00:00.0", shown(app));
 		assertEquals(0, rounds(app).getChildCount());
+	}
+
+	@Test
+	public void showsHundredthsOfASecond() {
+		App app = Host.openApp(Host.startWindowService(Host.openSettings()), 5);
+		tap(app, R.id.bstart);
+		Host.idle(1250);
+		tap(app, R.id.bstop);
+		long ms = new SharedPrefs(Host.app()).loadLong(Stopwatch.KEY_EPILAPSEDTIME);
+		assertEquals(String.format("00:00:%02d.%02d", ms / 1000, ms % 1000 / 10), shown(app));
+	}
+
+	@Test
+	public void aClosedStopwatchNoLongerTicks() {
+		App app = Host.openApp(Host.startWindowService(Host.openSettings()), 5);
+		tap(app, R.id.bstart);
+		Host.idle(1000);
+		close(app);
+		String atClose = shown(app);
+		Host.idle(1000);
+		assertEquals(atClose, shown(app));
+	}
+
+	@Test
+	public void roundsComeBackWhenReopenedWhileRunningOnAndStaySaved() {
+		WindowService service = Host.startWindowService(Host.openSettings());
+		App app = Host.openApp(service, 5);
+		tap(app, R.id.bstart);
+		Host.idle(1000);
+		tap(app, R.id.bround);
+		close(app);
+		app = Host.openApp(service, 5);
+		assertEquals(1, rounds(app).getChildCount());
+		tap(app, R.id.bstop);
+		close(app);
+		assertEquals(1, rounds(Host.openApp(service, 5)).getChildCount());
 	}
 
 	@Test

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import melnetix.android.miniapps.apps.App;
+import melnetix.android.miniapps.service.WindowService;
+import melnetix.android.miniapps.util.Keeper;
 import melnetix.android.miniapps.util.TimerScreen;
 import melnetix.android.miniapps.util.Util;
 
@@ -138,6 +140,29 @@ public class TimerTest {
 		Host.idle(1500);
 		assertEquals("--59 59", countdown());
 		assertEquals("Timer: 59:59", notificationText());
+	}
+
+	@Test
+	public void anEmptyFieldCountsAsZero() {
+		type(R.id.ethour, "");
+		type(R.id.etminutes, "1");
+		tap(R.id.bstart);
+		Host.idle(0);
+		assertEquals("--01 00", countdown());
+	}
+
+	@Test
+	public void stopAfterAProcessRestartShowsTheFieldsAgain() {
+		type(R.id.etminutes, "5");
+		tap(R.id.bstart);
+		timer.getFrame().findViewById(R.id.button_exit).performClick();
+		Host.deliver();
+		// A new process: the running flag is saved, but Keeper holds no countdown.
+		Keeper.setCountdown(null);
+		timer = Host.openApp(WindowService.getWindowService(), 7);
+		timer.getFrame().findViewById(R.id.bstop).performClick();
+		assertNull(timer.getFrame().findViewById(R.id.countdown));
+		assertEquals("0 00 00", fields());
 	}
 
 	@Test

@@ -113,7 +113,8 @@ public abstract class App {
 		if (mOrientationEventListener.canDetectOrientation()) {
 			mOrientationEventListener.enable();
 		} else {
-			// At this point the views are still null, so onDestroy only logs and setup continues.
+			// At this point the views are still null, so onDestroy only logs and disables the
+			// listener, and setup continues.
 			onDestroy("can't Detect Orientation");
 		}
 		mSharedPrefs = new SharedPrefs(context);
@@ -344,11 +345,11 @@ public abstract class App {
 
 	public void onDestroy(String reason) {
 		Log.e("App Error", reason);
+		mOrientationEventListener.disable();
 		// Full teardown happens only when all views were built. The reset leaves the params
 		// centered for the next opening.
 		if (main_Layout != null && frame != null && foreground != null) {
 			removeFromWindow();
-			mOrientationEventListener.disable();
 
 			getLayoutParams().gravity = Gravity.CENTER;
 			getLayoutParams().x = 0;

@@ -133,7 +133,7 @@ public class Flashlight extends App implements Runnable{
 	
 	/**
 	 * Reuses the camera field if it is already set. Returns null when Camera.open or a parameter
-	 * call throws a RuntimeException.
+	 * call throws a RuntimeException; a camera opened by then is released.
 	 */
 	public Camera openCamera(){
 		Camera.Parameters oldParams = null;
@@ -151,6 +151,11 @@ public class Flashlight extends App implements Runnable{
 
 			} catch (RuntimeException e) {
 				e.printStackTrace();
+				if (camera != null) {
+					// Nothing to set back on a released camera in finally.
+					camera.release();
+					oldParams = null;
+				}
 				return null;
 					
 			} finally {

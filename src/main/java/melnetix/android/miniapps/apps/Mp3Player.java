@@ -59,6 +59,7 @@ public class Mp3Player extends App{
 	private boolean songSelected;
 	private Handler mHandler;
 	private AudioManager am;
+	private AudioManager.OnAudioFocusChangeListener focusListener;
 	private Button bShuffle;
 	
 	// ListView
@@ -230,12 +231,13 @@ public class Mp3Player extends App{
 		name = new ComponentName("melnetix.android.miniapps", RemoteControlReceiver.class.getName());
 		am.registerMediaButtonEventReceiver(name);
 		// Focus changes are ignored; the request is made only with STREAM_MUSIC and
-		// AUDIOFOCUS_GAIN.
-		am.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+		// AUDIOFOCUS_GAIN, and given up where onDestroy releases the player.
+		focusListener = new AudioManager.OnAudioFocusChangeListener() {
 			@Override
 			public void onAudioFocusChange(int focusChange) {
 			}
-		},AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+		};
+		am.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 	    
 	    mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	      
@@ -499,6 +501,7 @@ public class Mp3Player extends App{
 	    		reset();
 	    		mPlayer.release();
         		am.unregisterMediaButtonEventReceiver(name);
+        		am.abandonAudioFocus(focusListener);
         		Keeper.deleteMp3Player();
 			}
 		} else{
@@ -507,6 +510,7 @@ public class Mp3Player extends App{
     		reset();
     		mPlayer.release();
     		am.unregisterMediaButtonEventReceiver(name);
+    		am.abandonAudioFocus(focusListener);
     		// Stop also the player at the background
     		Keeper.deleteMp3Player();
 		}	

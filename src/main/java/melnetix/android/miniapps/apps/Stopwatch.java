@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -100,10 +101,11 @@ public class Stopwatch extends App {
 			layoutallrounds.removeAllViews();
 		}
 		
-		// Resumes a count that onDestroy handed to Keeper. On a fresh instance stopped is still
-		// false, so the run-in-background flag and a nonzero Keeper.elapsedTime decide. Otherwise
-		// the last saved display is restored.
+		// Resumes a count that onDestroy handed to Keeper, with the saved rounds. On a fresh
+		// instance stopped is still false, so the run-in-background flag and a nonzero
+		// Keeper.elapsedTime decide. Otherwise the last saved display is restored.
 		if (mSharedPrefs.loadBoolean(KEY_RUN_IN_BACKGROUND) && !stopped && Keeper.elapsedTime != 0) {
+			loadTimes();
 			elapsedTime = Keeper.elapsedTime;
 			startClick(null);
 		} else {
@@ -193,6 +195,7 @@ public class Stopwatch extends App {
 	@Override
 	public void onDestroy(String reason) {
 		super.onDestroy(reason);
+		mHandler.removeCallbacks(startTimer);
 		saveTimes();
 		// Hands off to Keeper only when enabled, not paused, and the display differs from its
 		// reset text. The test compares display strings, not elapsedTime.
@@ -227,14 +230,14 @@ public class Stopwatch extends App {
 			final LinearLayout layout = new LinearLayout(mContext);
 			layout.setLayoutParams(layoutround.getLayoutParams());
 			// Two-digit round numbers make the label wider, so the time margin drops from 150dp to
-			// 136dp. This edits tvtime's shared params, which later rows copy.
+			// 136dp. This edits tvtime's params, which each new row copies.
 			if (round >= 10)
 				((LinearLayout.LayoutParams)tvtime.getLayoutParams()).leftMargin = Util.convertDpToPixel(136, mContext);
 			else
 				((LinearLayout.LayoutParams)tvtime.getLayoutParams()).leftMargin = Util.convertDpToPixel(150, mContext);
 			
 			final TextView showtime = new TextView(mContext);
-			showtime.setLayoutParams(tvtime.getLayoutParams());
+			showtime.setLayoutParams(new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) tvtime.getLayoutParams()));
 			showtime.setTextColor(Color.WHITE);
 			showtime.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
 			showtime.setText(time);
@@ -272,14 +275,14 @@ public class Stopwatch extends App {
 
 	/**
 	 * Example: 3723456 ms gives seconds 3723, minutes 62, hours 1. The display is 01:02:03, and
-	 * milliseconds is 3723456 % 100 = 56.
+	 * milliseconds holds the hundredths, 3723456 / 10 % 100 = 45.
 	 */
 	private void updateTimer(float time) {
 		int milliseconds = (int) time;
 		int seconds = (int) time / 1000;
 		int minutes = seconds / 60;
 		int hours = minutes / 60;
-		milliseconds = milliseconds % 100;
+		milliseconds = milliseconds / 10 % 100;
 		seconds = seconds % 60;
 		minutes = minutes % 60;
 		tvhour.setText(Util.checkZero(String.valueOf(hours)));

@@ -147,6 +147,10 @@ public class Timer extends App implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// The arrows step from what the fields show, typed values included.
+		vhour = hour.length() == 0 ? 0 : Integer.parseInt(hour.getText().toString());
+		vminute = minutes.length() == 0 ? 0 : Integer.parseInt(minutes.getText().toString());
+		vsecond = seconds.length() == 0 ? 0 : Integer.parseInt(seconds.getText().toString());
 		switch(v.getId()) {
 			case R.id.bstart:
 				startTimer();
@@ -207,8 +211,9 @@ public class Timer extends App implements View.OnClickListener {
 	}
 	
 	/**
-	 * An inner class, so it keeps using the creating Timer's countdown_view, mContext and
-	 * mSharedPrefs, even after a later instance adopts it through Keeper.
+	 * An inner class, so it keeps using the creating Timer's mContext and mSharedPrefs, even after
+	 * a later instance adopts it through Keeper. The hour colon is found beside the given hour
+	 * view.
 	 */
 	public class Countdown extends CountDownTimer {
 		
@@ -252,7 +257,7 @@ public class Timer extends App implements View.OnClickListener {
 			second = (int) (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
 			if (hour == 0){
 				mtvhour.setVisibility(View.GONE);
-				countdown_view.findViewById(R.id.colon_hour).setVisibility(View.GONE);
+				((View) mtvhour.getParent()).findViewById(R.id.colon_hour).setVisibility(View.GONE);
 			} else {
 				if (mtvhour != null)
 					mtvhour.setText(String.valueOf(hour));
@@ -290,10 +295,10 @@ public class Timer extends App implements View.OnClickListener {
 	
 	private void startTimer(){
 		// Reads the text fields rather than the arrow-driven fields, so typed values take effect
-		// and resync vhour, vminute and vsecond.
-		vhour = Integer.parseInt(hour.getText().toString());
-		vminute = Integer.parseInt(minutes.getText().toString());
-		vsecond = Integer.parseInt(seconds.getText().toString());
+		// and resync vhour, vminute and vsecond. An empty field counts as 0.
+		vhour = hour.length() == 0 ? 0 : Integer.parseInt(hour.getText().toString());
+		vminute = minutes.length() == 0 ? 0 : Integer.parseInt(minutes.getText().toString());
+		vsecond = seconds.length() == 0 ? 0 : Integer.parseInt(seconds.getText().toString());
 		if(vhour == 0 && vminute == 0 && vsecond == 0){
 			Toast.makeText(mContext, mContext.getString(R.string.plsettime), Toast.LENGTH_LONG).show();
 		} else {
@@ -323,14 +328,18 @@ public class Timer extends App implements View.OnClickListener {
 	}
 	
 	private void stopTimer(){
-		countdown.cancel();
+		// countdown is null when the running flag outlived the process and Keeper held none.
+		if (countdown != null)
+			countdown.cancel();
 		getFrame().removeView(countdown_view);
 		getFrame().addView(getMainLayout());
 		// After cancel these hold the last tick's values, so the edit fields show the remaining
 		// time and a new start continues from it.
-		vhour = countdown.getHour();
-		vminute = countdown.getMinute();
-		vsecond = countdown.getSecond();
+		if (countdown != null) {
+			vhour = countdown.getHour();
+			vminute = countdown.getMinute();
+			vsecond = countdown.getSecond();
+		}
 		hour.setText(String.valueOf(vhour));
 		minutes.setText(Util.checkZero(String.valueOf(vminute)));
 		seconds.setText(Util.checkZero(String.valueOf(vsecond)));
