@@ -114,8 +114,10 @@ public class PreferenceFragmentGeneral extends PreferenceFragment implements Pre
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		switch(preference.getKey()) {
 		case "HideNotification":
-			// If the service is switched on, it is stopped and started again, and the new one
-			// builds its notification with the stored choice.
+			// The notification is updated first while the menu runs; then, if the service is
+			// switched on, it is stopped and started again.
+			if (WindowService.getWindowService() != null)
+				WindowService.getWindowService().updateNotification("", 35, -1);
 			if((Util.AndroidVersionMinICS() && mSwitchPreferenceRunning.isChecked()) || (!Util.AndroidVersionMinICS() && mCheckBoxPreferenceRunning.isChecked())) {
 				stopAll();
 				startAll();
