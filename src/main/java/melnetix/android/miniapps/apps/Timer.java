@@ -147,7 +147,8 @@ public class Timer extends App implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The arrows step from what the fields show, typed values included.
+		// Every button works from what the fields show, typed values included: the arrows step
+		// from it and start counts it. An empty field counts as 0.
 		vhour = hour.length() == 0 ? 0 : Integer.parseInt(hour.getText().toString());
 		vminute = minutes.length() == 0 ? 0 : Integer.parseInt(minutes.getText().toString());
 		vsecond = seconds.length() == 0 ? 0 : Integer.parseInt(seconds.getText().toString());
@@ -294,11 +295,7 @@ public class Timer extends App implements View.OnClickListener {
 	}
 	
 	private void startTimer(){
-		// Reads the text fields rather than the arrow-driven fields, so typed values take effect
-		// and resync vhour, vminute and vsecond. An empty field counts as 0.
-		vhour = hour.length() == 0 ? 0 : Integer.parseInt(hour.getText().toString());
-		vminute = minutes.length() == 0 ? 0 : Integer.parseInt(minutes.getText().toString());
-		vsecond = seconds.length() == 0 ? 0 : Integer.parseInt(seconds.getText().toString());
+		// onClick has just read vhour, vminute and vsecond from the text fields.
 		if(vhour == 0 && vminute == 0 && vsecond == 0){
 			Toast.makeText(mContext, mContext.getString(R.string.plsettime), Toast.LENGTH_LONG).show();
 		} else {

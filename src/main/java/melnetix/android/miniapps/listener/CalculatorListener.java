@@ -68,7 +68,6 @@ public class CalculatorListener implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.button_clear:
 			calculator.setText("");
-			result_shown = false;
 			break;
 
 		case R.id.button_delete:

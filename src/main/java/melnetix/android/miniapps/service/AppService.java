@@ -45,14 +45,10 @@ public class AppService extends Service {
 		// value, which is null on the first start.
 		app = loadApp(cls_name, app);
 
-		// start onCreate method in the App class.
+		// start onCreate method in the App class, then save in the HashMap, save the uuids, set
+		// the flag on true; an app that failed to load is left out
 		if (app != null) {
 			app.onCreate(this, intent);
-		}
-
-		// save in the HashMap, save the uuids, set the flag on true; an app that failed to load
-		// is left out
-		if (app != null) {
 			started_apps.put(app.getUUID(), app);
 			uuids.add(app.getUUID());
 			APP_IS_OPEN = true;
@@ -78,15 +74,14 @@ public class AppService extends Service {
 		String cls_name = intent.getStringExtra("CLS_NAME");
 		app = loadApp(cls_name, app);
 
+		// an app that failed to load is left out
 		if (app != null) {
 			app.onCreate(this, intent);
-		}
-
-		APP_IS_OPEN = true;
-		if (app != null) {
 			started_apps.put(app.getUUID(), app);
 			uuids.add(app.getUUID());
 		}
+
+		APP_IS_OPEN = true;
 
 		if (id != 4) {
 			WindowService.getWindowService().closeMenu();
