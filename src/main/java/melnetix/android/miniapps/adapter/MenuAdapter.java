@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import melnetix.android.miniapps.R;
+import melnetix.android.miniapps.apps.App;
 import melnetix.android.miniapps.menu.Menu;
 import melnetix.android.miniapps.model.MenuModel;
 import melnetix.android.miniapps.util.SharedPrefs;
@@ -55,10 +56,10 @@ public class MenuAdapter extends Adapter<MenuModel> implements Adapter.ItemClick
 		// Long labels get a smaller font and a top margin. A label is long if it wraps, has more
 		// than 10 characters, or is "Mp3-Player" on screen size 3 or more. Screen sizes above 2
 		// use 15sp and 17dp; smaller ones use 12sp and 10dp.
-		if(holder.text.getLineCount()>1 || s.length()>10|| (s.equals("Mp3-Player") && Util.getScreenSize(mContext)>=3)){
-			holder.text.setTextSize(TypedValue.COMPLEX_UNIT_SP,Util.getScreenSize(mContext) > 2 ? 15 : 12);
+		if(holder.text.getLineCount()>1 || s.length()>10|| (s.equals("Mp3-Player") && Util.getScreenSize(mContext)>=App.SCREEN_LARGE)){
+			holder.text.setTextSize(TypedValue.COMPLEX_UNIT_SP,Util.getScreenSize(mContext) > App.SCREEN_NORMAL ? 15 : 12);
 			
-			((LinearLayout.LayoutParams) holder.text.getLayoutParams()).topMargin=Util.convertDpToPixel(Util.getScreenSize(mContext)>2 ?17 : 10,mContext);
+			((LinearLayout.LayoutParams) holder.text.getLayoutParams()).topMargin=Util.convertDpToPixel(Util.getScreenSize(mContext)>App.SCREEN_NORMAL ?17 : 10,mContext);
 		}
 		//Change color of flashlight
 		if(position==3 && prefs.loadBoolean("is_flash_on")){

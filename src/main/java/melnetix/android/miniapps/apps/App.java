@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.hardware.SensorManager;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -103,7 +104,7 @@ public abstract class App {
 		// "MENU_MODELS_LIST" always comes first, because loadFrame reads the menu models.
 		mListManager = new ListManager(context, Util.conactStringArrays(
 				new String[] { "MENU_MODELS_LIST" }, getUsesLists()));
-		mOrientationEventListener = new OrientationEventListener(context, 3) {
+		mOrientationEventListener = new OrientationEventListener(context, SensorManager.SENSOR_DELAY_NORMAL) {
 
 			@Override
 			public void onOrientationChanged(int orientation) {
@@ -208,10 +209,10 @@ public abstract class App {
 		TextView tvname = ((TextView) frame.findViewById(R.id.tvname));
 		// Long names use 22sp on screen size 3 or more, and 17sp otherwise.
 		if (name.length() > 10 || name.equals("Mp3-Player")) {
-			if (getScreenSize() >= 3) 
+			if (getScreenSize() >= SCREEN_LARGE) 
 				tvname.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 			else {
-				if (getScreenSize() <= 2) {
+				if (getScreenSize() <= SCREEN_NORMAL) {
 					tvname.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 				} 
 			}
@@ -244,7 +245,7 @@ public abstract class App {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Example: densityDpi 320 gives a factor of 2, so 40dp becomes 80px.
-		float px = dp * (metrics.densityDpi / 160f);
+		float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 		return px;
 	}
 

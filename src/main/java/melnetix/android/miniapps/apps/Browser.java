@@ -13,6 +13,7 @@ import melnetix.android.miniapps.R;
 import melnetix.android.miniapps.util.BrowserViewClient;
 import melnetix.android.miniapps.util.MyEditText;
 import melnetix.android.miniapps.util.Sizes;
+import melnetix.android.miniapps.util.Util;
 
 /**
  * Browser mini-app: a WebView with an address field and back, forward, reload, go and search
@@ -65,7 +66,7 @@ public class Browser extends App implements View.OnClickListener {
 	
 	@Override
 	public int getLayoutParamsID() {
-		return 85020981;
+		return Util.LAYOUT_BROWSER;
 	}
 
 	@Override

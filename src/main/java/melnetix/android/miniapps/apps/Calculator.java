@@ -76,7 +76,7 @@ public class Calculator extends App{
 
 	@Override
 	public int getLayoutParamsID() {
-		return 480338;
+		return Util.LAYOUT_CALCULATOR;
 	}
 
 	@Override

@@ -123,15 +123,15 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 		timeEnd.setText(timeending);
 
 		mDatePicker=new DatePicker();
-		mDatePicker.onCreate(context, this, 72635781);
+		mDatePicker.onCreate(context, this, Util.LAYOUT_CALENDAR);
 		mDatePicker.setDateSetListener(this);
 
 		mTimePicker=new TimePicker();
-		mTimePicker.onCreate(context, this, 72635781);
+		mTimePicker.onCreate(context, this, Util.LAYOUT_CALENDAR);
 		mTimePicker.setTimeSetListener(this);
 
 		//Create the CAlendarChooser Object
-		mChooser=new CalendarChooser(context, this,"Calendar", 72635781);
+		mChooser=new CalendarChooser(context, this,"Calendar", Util.LAYOUT_CALENDAR);
 
 		// The first calendar in the list is the default. selcid stays 0 to match it.
 		if(mListManager.getCalendar().getCalendars().size()>0){//check if there is a Calendar on the System
@@ -139,7 +139,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 			// Names of 22 characters or more get a fixed text size: 22dip when getScreenSize() is
 			// 3, otherwise 12dip.
 			if(name.length()>=22){
-				userCalendar.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (getScreenSize()==3)?22:12);
+				userCalendar.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (getScreenSize()==SCREEN_LARGE)?22:12);
 			}
 			userCalendar.setText(name);
 			calendarId=((CalendarModel)mListManager.getCalendar().getCalendars().get(0)).getId();
@@ -168,7 +168,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 	 */
 	public String getCurrentTimeAMPM(GregorianCalendar gCalendar){
 		String ampm;
-		if (gCalendar.get(gCalendar.AM_PM) == 0) {
+		if (gCalendar.get(gCalendar.AM_PM) == GregorianCalendar.AM) {
 			ampm=" AM";
 		}else{
 			ampm=" PM";
@@ -178,7 +178,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 
 	@Override
 	public int getLayoutParamsID() {
-		return 72635781;
+		return Util.LAYOUT_CALENDAR;
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 	@Override
 	public void orientationChanged(int orientation) {
 		if(Util.isLandscape(orientation)){
-			if(Util.getScreenSize(mContext)<=2){
+			if(Util.getScreenSize(mContext)<=SCREEN_NORMAL){
 				Toast.makeText(mContext, ErrorLog.SCREENSIZE_ERROR, Toast.LENGTH_LONG).show();
 				onDestroy("No Supported Size");
 			}
@@ -283,7 +283,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 		this.selcid=selcid;
 		if(comefromchooser){
 			setAlpha(0);
-			updateLayout(72635781);
+			updateLayout(Util.LAYOUT_CALENDAR);
 		}
 	}
 
@@ -303,7 +303,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 	public void changeLayout(boolean normal){
 		int left_params;
 		int height;
-		if(Util.getScreenSize(mContext)==3){
+		if(Util.getScreenSize(mContext)==SCREEN_LARGE){
 			left_params=180;
 			height=ViewGroup.LayoutParams.WRAP_CONTENT;
 		}else{
@@ -459,10 +459,10 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 		if(datelength==0){	//wenn Datum noch nicht gesetzt wurde und next day gefragt wird
 			if(calendarEnd.get(calendarEnd.DATE) != Util.getMonthMax(calendarEnd.get(calendarEnd.MONTH))){//wenn DATE nicht das letzte des Monates ist
 				setDate(calendarEnd.get(calendarEnd.DATE)+1,calendarEnd.get(calendarEnd.MONTH),calendarEnd.get(calendarEnd.YEAR),false);
-			}else if(calendarEnd.get(calendarEnd.MONTH) != 11){//sonst wenn month nicht last des Jahres ist
+			}else if(calendarEnd.get(calendarEnd.MONTH) != GregorianCalendar.DECEMBER){//sonst wenn month nicht last des Jahres ist
 				setDate(1,calendarEnd.get(calendarEnd.MONTH)+1,calendarEnd.get(calendarEnd.YEAR),false);
 			}else{
-				setDate(1,0,calendarEnd.get(calendarEnd.YEAR)+1,false);
+				setDate(1,GregorianCalendar.JANUARY,calendarEnd.get(calendarEnd.YEAR)+1,false);
 			}
 		}
 	}

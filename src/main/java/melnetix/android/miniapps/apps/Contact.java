@@ -14,6 +14,7 @@ import melnetix.android.miniapps.R;
 import melnetix.android.miniapps.service.AppService;
 import melnetix.android.miniapps.util.MyEditText;
 import melnetix.android.miniapps.util.Sizes;
+import melnetix.android.miniapps.util.Util;
 
 /**
  * 	The {@code Contact} class is the main view of the Contact Application
@@ -144,7 +145,7 @@ public class Contact extends App{
 
 	@Override
 	public int getLayoutParamsID() {
-		return 1964532870;
+		return Util.LAYOUT_CONTACT;
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class Gallery extends App {
 
 	@Override
 	public int getLayoutParamsID() {
-		return 1410748691;
+		return Util.LAYOUT_GALLERY;
 	}
 
 }

@@ -155,9 +155,8 @@ public class Mp3Player extends App{
 	    this.getMainLayout().setOnKeyListener(new View.OnKeyListener() {
 	        @Override
 	        public boolean onKey(View v, int keyCode, KeyEvent event) {
-	            // 127 equals KeyEvent.KEYCODE_MEDIA_PAUSE. Returning false leaves the event
-	            // unconsumed.
-	            if (event.getKeyCode() ==  127){
+	            // Returning false leaves the event unconsumed.
+	            if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE){
 	            	if (mPlayer.isPlaying()){
 	            		stop();
 	            	}
@@ -290,7 +289,7 @@ public class Mp3Player extends App{
             slider.setProgress(0);
             slider.setMax(100);
             // set the notification message
-            WindowService.getWindowService().updateNotification(title.getText() + "-" + artist.getText(), 35, 2);
+            WindowService.getWindowService().updateNotification(title.getText() + "-" + artist.getText(), WindowService.NOTIFICATION_ID, 2);
             updateProgressBar();
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -322,7 +321,7 @@ public class Mp3Player extends App{
 		mPlayer.start();	
 		pause.setVisibility(View.VISIBLE);
 		play.setVisibility(View.GONE);
-		WindowService.getWindowService().updateNotification(title.getText() + "-" + artist.getText(), 35, 2);
+		WindowService.getWindowService().updateNotification(title.getText() + "-" + artist.getText(), WindowService.NOTIFICATION_ID, 2);
 	}
 	
 	public void stop(){
@@ -330,7 +329,7 @@ public class Mp3Player extends App{
 		pause.setVisibility(View.GONE);
 		play.setVisibility(View.VISIBLE);
 		// Clear the notification message
-		WindowService.getWindowService().updateNotification("", 35, 2);
+		WindowService.getWindowService().updateNotification("", WindowService.NOTIFICATION_ID, 2);
 
 	}
 	
@@ -531,7 +530,7 @@ public class Mp3Player extends App{
 	// Layout
 	@Override
 	public int getLayoutParamsID() {
-		return 83237;
+		return Util.LAYOUT_MP3PLAYER;
 	}
 
 	@Override

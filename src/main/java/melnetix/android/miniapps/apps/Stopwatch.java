@@ -18,6 +18,7 @@ import melnetix.android.miniapps.R;
 import melnetix.android.miniapps.listener.StopwatchListener;
 import melnetix.android.miniapps.preferences.PreferenceManager;
 import melnetix.android.miniapps.util.Keeper;
+import melnetix.android.miniapps.util.SharedPrefs;
 import melnetix.android.miniapps.util.Sizes;
 import melnetix.android.miniapps.util.Util;
 
@@ -93,7 +94,7 @@ public class Stopwatch extends App {
 		
 		// Round views are looked up only when the screen size is 3 or more. Every round-related
 		// path repeats this check because these fields stay null otherwise.
-		if(Util.getScreenSize(ctx) >= 3){
+		if(Util.getScreenSize(ctx) >= SCREEN_LARGE){
 			layoutallrounds = (LinearLayout)findViewbyId(R.id.layoutallrounds);
 			layoutround = (LinearLayout)findViewbyId(R.id.layoutround);
 			tvtime = (TextView)findViewbyId(R.id.tvtime);
@@ -127,7 +128,7 @@ public class Stopwatch extends App {
 		bstart.setVisibility(View.GONE);
 		bstop.setVisibility(View.VISIBLE);
 		
-		if(Util.getScreenSize(mContext) >= 3){
+		if(Util.getScreenSize(mContext) >= SCREEN_LARGE){
 			bround.setVisibility(View.VISIBLE);
 			breset.setVisibility(View.GONE);
 		}
@@ -151,7 +152,7 @@ public class Stopwatch extends App {
 	public void stopClick(View v) {
 		bstart.setVisibility(View.VISIBLE);
 		bstop.setVisibility(View.GONE);
-		if(Util.getScreenSize(mContext) >= 3){
+		if(Util.getScreenSize(mContext) >= SCREEN_LARGE){
 			bround.setVisibility(View.GONE);
 			breset.setVisibility(View.VISIBLE);
 		}
@@ -185,7 +186,7 @@ public class Stopwatch extends App {
 		tvsecond.setText("00");
 		tvmillisecond.setText("0");
 		elapsedTime = 0L;
-		if(getScreenSize() >= 3)
+		if(getScreenSize() >= SCREEN_LARGE)
 			layoutallrounds.removeAllViews();
 		roundCounter = 0;
 		times.clear();
@@ -209,7 +210,7 @@ public class Stopwatch extends App {
 	}
 	
 	public void roundClick() {
-		if(Util.getScreenSize(mContext) >= 3){
+		if(Util.getScreenSize(mContext) >= SCREEN_LARGE){
 			roundCounter++;
 			addNewEntry(getTime(), roundCounter);
 			// Posting the scroll lets it run after the new row is laid out, so the view reaches
@@ -226,7 +227,7 @@ public class Stopwatch extends App {
 	public void addNewEntry(String time, int round) {
 		// This is the same text loadTimes treats as a missing key. Getting it resets all rounds
 		// instead of adding a row.
-		if (!time.equals("Could not load Data")) {
+		if (!time.equals(SharedPrefs.LOAD_ERROR)) {
 			final LinearLayout layout = new LinearLayout(mContext);
 			layout.setLayoutParams(layoutround.getLayoutParams());
 			// Two-digit round numbers make the label wider, so the time margin drops from 150dp to
@@ -300,7 +301,7 @@ public class Stopwatch extends App {
 		// Zero is written first so a reset or a small screen leaves no stale count. Round keys
 		// beyond the count are never read.
 		mSharedPrefs.saveInt(KEY_ROUND_COUNTER, 0);
-		if(getScreenSize() >= 3 && roundCounter != 0){
+		if(getScreenSize() >= SCREEN_LARGE && roundCounter != 0){
 			mSharedPrefs.saveInt(KEY_ROUND_COUNTER, roundCounter);
 			for(int i = 0; i < roundCounter; i++) {
 				mSharedPrefs.saveString("Round" + i, times.get(i));
@@ -315,7 +316,7 @@ public class Stopwatch extends App {
 	public void loadTimes() {
 		// A missing hour key means nothing has been saved yet. Saving the current display first
 		// makes the loads below return digit strings.
-		if(mSharedPrefs.loadString(Stopwatch.KEY_HOUR).equals("Could not load Data"))
+		if(mSharedPrefs.loadString(Stopwatch.KEY_HOUR).equals(SharedPrefs.LOAD_ERROR))
 			saveTimes();
 		tvhour.setText(mSharedPrefs.loadString(KEY_HOUR));
 		tvminute.setText(mSharedPrefs.loadString(KEY_MINUTE));
@@ -334,7 +335,7 @@ public class Stopwatch extends App {
 
 	@Override
 	public int getLayoutParamsID() {
-		return 88310803;
+		return Util.LAYOUT_STOPWATCH;
 	}
 	
 	@Override

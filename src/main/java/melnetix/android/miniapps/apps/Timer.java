@@ -137,7 +137,7 @@ public class Timer extends App implements View.OnClickListener {
 
 	@Override
 	public int getLayoutParamsID() {
-		return 1365325889;
+		return Util.LAYOUT_TIMER;
 	}
 	
 	@Override
@@ -275,7 +275,7 @@ public class Timer extends App implements View.OnClickListener {
 					time = "Timer: " + String.valueOf(hour) + ":" + Util.checkZero(String.valueOf(minute)) + ":" + Util.checkZero(String.valueOf(second));
 				// Mirrors the remaining time into the window service notification when the service
 				// exists, leaving out hours when they are zero.
-				WindowService.getWindowService().updateNotification(time, 35, 1);
+				WindowService.getWindowService().updateNotification(time, WindowService.NOTIFICATION_ID, 1);
 			}
 		}
 
@@ -286,7 +286,7 @@ public class Timer extends App implements View.OnClickListener {
 			Intent i = new Intent(mContext, TimerScreen.class);
 			mSharedPrefs.saveBoolean(TIMER_IS_RUNNING, false);
 			if(WindowService.getWindowService() != null){
-				WindowService.getWindowService().updateNotification("", 35, 1);
+				WindowService.getWindowService().updateNotification("", WindowService.NOTIFICATION_ID, 1);
 			}
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(i);
@@ -342,7 +342,7 @@ public class Timer extends App implements View.OnClickListener {
 		seconds.setText(Util.checkZero(String.valueOf(vsecond)));
 		mSharedPrefs.saveBoolean(TIMER_IS_RUNNING, false);
 		if(WindowService.getWindowService() != null){
-			WindowService.getWindowService().updateNotification("", 35, 1);
+			WindowService.getWindowService().updateNotification("", WindowService.NOTIFICATION_ID, 1);
 		}
 	}
 	

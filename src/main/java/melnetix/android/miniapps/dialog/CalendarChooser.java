@@ -75,11 +75,11 @@ public class CalendarChooser extends Chooser {
 		if (text.length() >= 22) {
 			calendar.getUserCalendar().setTextSize(
 					TypedValue.COMPLEX_UNIT_SP,
-					(Util.getScreenSize(mContext) < 3) ? 12 : 22);
+					(Util.getScreenSize(mContext) < App.SCREEN_LARGE) ? 12 : 22);
 		} else {
 			calendar.getUserCalendar().setTextSize(
 					TypedValue.COMPLEX_UNIT_SP,
-					(Util.getScreenSize(mContext) < 3) ? 15 : 25);
+					(Util.getScreenSize(mContext) < App.SCREEN_LARGE) ? 15 : 25);
 		}
 		calendar.getUserCalendar().setText(" " + text);
 	}

@@ -131,7 +131,7 @@ public abstract class Chooser {
 	 * window.
 	 */
 	private WindowManager.LayoutParams getLayoutParams() {
-		return Util.getLayoutParams(85332817);
+		return Util.getLayoutParams(Util.LAYOUT_CHOOSER);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -163,7 +163,7 @@ public abstract class Chooser {
 	public void show() {
 		// Layout is recomputed on each show so it follows the app's current gravity and position.
 		onLayout(Util.getScreenSize(mContext), Sizes.CHOOSER);
-		app.addView(frame, 85332817);
+		app.addView(frame, Util.LAYOUT_CHOOSER);
 		radioGroup.setOnCheckedChangeListener(radioListener);
 		// Alpha is 100 while shown and 0 after hide; both are followed by updateLayout(layoutId).
 		app.setAlpha(100);

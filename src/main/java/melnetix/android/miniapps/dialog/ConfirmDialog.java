@@ -84,7 +84,7 @@ public class ConfirmDialog implements View.OnClickListener {
 	 * Same key that show passes to app.addView.
 	 */
 	private WindowManager.LayoutParams getLayoutParams() {
-		return Util.getLayoutParams(1365721397);
+		return Util.getLayoutParams(Util.LAYOUT_CONFIRM_DIALOG);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class ConfirmDialog implements View.OnClickListener {
 	@SuppressLint("WrongCall")
 	public void show() {
 		onLayout(Util.getScreenSize(mContext), Sizes.CONFIRMDIALOG);
-		app.addView(frame, 1365721397);
+		app.addView(frame, Util.LAYOUT_CONFIRM_DIALOG);
 		app.setAlpha(100);
 		app.updateLayout(layoutId);
 	}

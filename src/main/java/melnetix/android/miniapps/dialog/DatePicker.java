@@ -101,7 +101,7 @@ public class DatePicker extends Picker implements View.OnClickListener {
 	@Override
 	public int getLayoutId() {
 		// Key passed through Picker to app.addView and Util.getLayoutParams.
-		return 5335109;
+		return Util.LAYOUT_DATEPICKER;
 	}
 
 	@Override

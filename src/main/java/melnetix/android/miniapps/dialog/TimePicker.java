@@ -221,7 +221,7 @@ public class TimePicker extends Picker implements View.OnClickListener,
 
 	@Override
 	public int getLayoutId() {
-		return 5862727;
+		return Util.LAYOUT_TIMEPICKER;
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class CalculatorListener implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		// Expects at least 10 digit buttons and 4 operator buttons.
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < Calculator.NUMBER_BUTTONS; i++) {
 			if (id == buttons_number[i].getId()) {
 				// A digit after a result starts a new entry instead of appending to it.
 				if (result_shown) {
@@ -43,7 +42,7 @@ public class CalculatorListener implements View.OnClickListener,
 			}
 		}
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < Calculator.NUMBER_OPERATORS; i++) {
 			if (id == buttons_operator[i].getId()) {
 				if (calculator.isEmpty()) {
 					if (!("*-/".indexOf(buttons_operator[i].getText()

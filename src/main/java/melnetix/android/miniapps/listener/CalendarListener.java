@@ -30,16 +30,16 @@ public class CalendarListener implements View.OnClickListener,
 			calendar.openChooser();
 			break;
 		case R.id.bdatebegin:
-			calendar.createDialog("datePicker", true, v.getId());
+			calendar.createDialog(Calendar.DIALOG_DATE, true, v.getId());
 			break;
 		case R.id.btimebegin:
-			calendar.createDialog("timePicker", true, v.getId());
+			calendar.createDialog(Calendar.DIALOG_TIME, true, v.getId());
 			break;
 		case R.id.bdateend:
-			calendar.createDialog("datePicker", false, v.getId());
+			calendar.createDialog(Calendar.DIALOG_DATE, false, v.getId());
 			break;
 		case R.id.btimeend:
-			calendar.createDialog("timePicker", false, v.getId());
+			calendar.createDialog(Calendar.DIALOG_TIME, false, v.getId());
 			break;
 		case R.id.bset:
 			calendar.addEvent();

@@ -110,12 +110,11 @@ public class Menu extends View {
 		mListener = new OrientationEventListener(context, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
-            	// 136273: Overlay, 481350: Menü, 90719877: Displayhöhe
-            	Util.getLayoutParams(136273).height = Util.getDisplayMeasure(mWindowService.getWindowManager(), 90719877);
-            	Util.getLayoutParams(481350).height = Util.getDisplayMeasure(mWindowService.getWindowManager(), 90719877);
+            	Util.getLayoutParams(Util.LAYOUT_WINDOW).height = Util.getDisplayMeasure(mWindowService.getWindowManager(), Util.TYPE_HEIGHT);
+            	Util.getLayoutParams(Util.LAYOUT_MENU).height = Util.getDisplayMeasure(mWindowService.getWindowManager(), Util.TYPE_HEIGHT);
             	
             	if(IS_OPEN) {
-            		mWindowService.updateMenu(Util.getLayoutParams(481350));
+            		mWindowService.updateMenu(Util.getLayoutParams(Util.LAYOUT_MENU));
             	}
             }
         };
@@ -155,7 +154,7 @@ public class Menu extends View {
 	}
 	
 	public int getLayoutId() {
-		return 481350;
+		return Util.LAYOUT_MENU;
 	}
 	
 	/**

@@ -53,14 +53,13 @@ public class OverlayView extends View {
 		mListener = new OrientationEventListener(context, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
-            	// 136273: Overlay, 481350: Menü, 90719877: Displayhöhe
-            	Util.getLayoutParams(136273).height = Util.getDisplayMeasure(service.getWindowManager(), 90719877);
+            	Util.getLayoutParams(Util.LAYOUT_WINDOW).height = Util.getDisplayMeasure(service.getWindowManager(), Util.TYPE_HEIGHT);
 				
 				if(service != null) {
-					service.updateOverlayView(Util.getLayoutParams(136273));
+					service.updateOverlayView(Util.getLayoutParams(Util.LAYOUT_WINDOW));
 				}
 				
-				Util.getLayoutParams(481350).height = Util.getDisplayMeasure(service.getWindowManager(), 90719877);
+				Util.getLayoutParams(Util.LAYOUT_MENU).height = Util.getDisplayMeasure(service.getWindowManager(), Util.TYPE_HEIGHT);
             }
         };
         if(mListener.canDetectOrientation()){
@@ -80,7 +79,7 @@ public class OverlayView extends View {
 	 * for the overlay.
 	 */
 	public int getLayoutId() {
-		return 136273;
+		return Util.LAYOUT_WINDOW;
 	}
 	
 	@Override

@@ -75,18 +75,18 @@ public class PreferenceFragmentAbout extends PreferenceFragment implements andro
 		((CheckBoxPreference) findPreference("startAtBoot")).setChecked(true);
 		editor.putString("MenuPosition", "2");
 		
-		// 136273: Overlay, 481350: Menü; the layout parameters exist once the service has run
+		// The layout parameters exist once the service has run
 		if(WindowService.getWindowService() != null) {
-			Util.getLayoutParams(136273).gravity = Gravity.LEFT;
-			Util.getLayoutParams(481350).gravity = Gravity.LEFT;
+			Util.getLayoutParams(Util.LAYOUT_WINDOW).gravity = Gravity.LEFT;
+			Util.getLayoutParams(Util.LAYOUT_MENU).gravity = Gravity.LEFT;
 		}
 		
 		// Only one window is updated: the overlay while the menu is closed, the menu while it is
 		// open.
 		if(WindowService.getWindowService() != null && !Menu.IS_OPEN) {
-			WindowService.getWindowService().updateOverlayView(Util.getLayoutParams(136273));
+			WindowService.getWindowService().updateOverlayView(Util.getLayoutParams(Util.LAYOUT_WINDOW));
 		} else if(Menu.IS_OPEN) {
-			WindowService.getWindowService().updateMenu(Util.getLayoutParams(481350));
+			WindowService.getWindowService().updateMenu(Util.getLayoutParams(Util.LAYOUT_MENU));
 		}
 		
 		editor.putBoolean("MusicPlayBackground", true);

@@ -95,8 +95,7 @@ public class PreferenceFragmentGeneral extends PreferenceFragment implements Pre
 		
 		switch(preference.getKey()) {
 		case "HideNotification":
-			// 35: Notification
-			WindowService.getWindowService().updateNotification("", 35, -1);
+			WindowService.getWindowService().updateNotification("", WindowService.NOTIFICATION_ID, -1);
 			returnable = true;
 			break;
 		}
@@ -117,7 +116,7 @@ public class PreferenceFragmentGeneral extends PreferenceFragment implements Pre
 			// The notification is updated first while the menu runs; then, if the service is
 			// switched on, it is stopped and started again.
 			if (WindowService.getWindowService() != null)
-				WindowService.getWindowService().updateNotification("", 35, -1);
+				WindowService.getWindowService().updateNotification("", WindowService.NOTIFICATION_ID, -1);
 			if((Util.AndroidVersionMinICS() && mSwitchPreferenceRunning.isChecked()) || (!Util.AndroidVersionMinICS() && mCheckBoxPreferenceRunning.isChecked())) {
 				stopAll();
 				startAll();
@@ -129,18 +128,18 @@ public class PreferenceFragmentGeneral extends PreferenceFragment implements Pre
 			if(pref != null) {
 				// The new value is not stored yet while this listener runs
 				String option = String.valueOf(newValue);
-				// 136273: Overlay, 481350: Menü; the layout parameters exist once the service has run
+				// The layout parameters exist once the service has run
 				if(WindowService.getWindowService() != null) {
-					Util.getLayoutParams(136273).gravity = option.equals("2") ? Gravity.LEFT : Gravity.RIGHT | Gravity.TOP;
-					Util.getLayoutParams(481350).gravity = option.equals("2") ? Gravity.LEFT : Gravity.RIGHT | Gravity.TOP;
+					Util.getLayoutParams(Util.LAYOUT_WINDOW).gravity = option.equals("2") ? Gravity.LEFT : Gravity.RIGHT | Gravity.TOP;
+					Util.getLayoutParams(Util.LAYOUT_MENU).gravity = option.equals("2") ? Gravity.LEFT : Gravity.RIGHT | Gravity.TOP;
 				}
 				
 				// Only one window is updated: the overlay while the menu is closed, the menu while
 				// it is open.
 				if(WindowService.getWindowService() != null && !Menu.IS_OPEN) {
-					WindowService.getWindowService().updateOverlayView(Util.getLayoutParams(136273));
+					WindowService.getWindowService().updateOverlayView(Util.getLayoutParams(Util.LAYOUT_WINDOW));
 				} else if(Menu.IS_OPEN) {
-					WindowService.getWindowService().updateMenu(Util.getLayoutParams(481350));
+					WindowService.getWindowService().updateMenu(Util.getLayoutParams(Util.LAYOUT_MENU));
 				}
 			}
 			// Returning true lets the ListPreference store newValue.
@@ -194,7 +193,7 @@ public class PreferenceFragmentGeneral extends PreferenceFragment implements Pre
 	public void onValueChange(int value) {
 		// Width changes reach the window only while the service is switched on.
 		if((mSwitchPreferenceRunning != null && mSwitchPreferenceRunning.isChecked()) || (mCheckBoxPreferenceRunning != null && mCheckBoxPreferenceRunning.isChecked())) {
-			WindowManager.LayoutParams params = Util.getLayoutParams(136273);
+			WindowManager.LayoutParams params = Util.getLayoutParams(Util.LAYOUT_WINDOW);
 			params.width = value;
 			
 			WindowService.getWindowService().updateOverlayView(params);

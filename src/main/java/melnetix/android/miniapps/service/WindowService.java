@@ -91,7 +91,7 @@ public class WindowService extends Service implements
 				// introBitmap must be set before this view draws; showIntroduction sets it before
 				// adding the window.
 				canvas.drawBitmap(introBitmap, 0,
-						Util.getDisplayMeasure(getWindowManager(), 90719877) / 3, null);
+						Util.getDisplayMeasure(getWindowManager(), Util.TYPE_HEIGHT) / 3, null);
 			};
 		};
 
@@ -237,10 +237,10 @@ public class WindowService extends Service implements
 		// With neither gravity set, the menu is not opened.
 		if (Util.isGravityLeft(this)) {
 			menu.open(android.R.anim.slide_in_left,
-					625L);
+					Menu.LENGTH_SHORT);
 		} else if (Util.isGravityRight(this)) {
 			menu.open(R.anim.slide_in_right,
-					625L);
+					Menu.LENGTH_SHORT);
 		}
 
 	}
@@ -260,9 +260,9 @@ public class WindowService extends Service implements
 			// The hand slides left by 300 px from the right edge; with display measure W and
 			// bitmap width B it moves from W−B to W−B−300.
 			animation = new TranslateAnimation(Util.getDisplayMeasure(
-					getWindowManager(), 9913624)
+					getWindowManager(), Util.TYPE_WIDTH)
 					- introBitmap.getWidth(), Util.getDisplayMeasure(
-					getWindowManager(), 9913624) - 300
+					getWindowManager(), Util.TYPE_WIDTH) - 300
 					- introBitmap.getWidth(), 0, 0);
 		}
 
@@ -281,7 +281,7 @@ public class WindowService extends Service implements
 			// Any gravity other than left slides out to the right.
 			menu.close(Util.isGravityLeft(this) ? R.anim.slide_out_left
 					: android.R.anim.slide_out_right,
-					625L);
+					Menu.LENGTH_SHORT);
 	}
 
 	public void updateMenuItem(int position, String drawable) {
@@ -353,9 +353,9 @@ public class WindowService extends Service implements
 	public void onAnimationStart(Animation animation) {
 
 		if (Util.isGravityLeft(this)) {
-			menu.open(android.R.anim.slide_in_left, 2500L);
+			menu.open(android.R.anim.slide_in_left, Menu.LENGTH_LONG);
 		} else if (Util.isGravityRight(this)) {
-			menu.open(R.anim.slide_in_right, 2500L);
+			menu.open(R.anim.slide_in_right, Menu.LENGTH_LONG);
 		}
 	}
 

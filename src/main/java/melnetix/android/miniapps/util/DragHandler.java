@@ -62,7 +62,7 @@ public class DragHandler {
         public boolean onTouch(View view, MotionEvent ev) {
             // Only start dragging when the touch is left of the exit button
             if (ev.getAction() == MotionEvent.ACTION_DOWN && ev.getX() <
-                    (view.getX()+app.getWidth(Util.getScreenSize(app.getContext()),38949203)-app.getButtonExitWidth(Util.getScreenSize(app.getContext()),38949203)-10)) {
+                    (view.getX()+app.getWidth(Util.getScreenSize(app.getContext()),App.UNIT_PIXEL)-app.getButtonExitWidth(Util.getScreenSize(app.getContext()),App.UNIT_PIXEL)-10)) {
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.TYPE_PHONE,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);

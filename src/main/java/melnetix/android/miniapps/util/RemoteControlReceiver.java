@@ -92,7 +92,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 	}
 	private void updateNotification(Context context, String message) {
 		if(WindowService.getWindowService() != null && AppService.isServiceRunning(context, WindowService.class)){
-			WindowService.getWindowService().updateNotification(message , 35, 2);
+			WindowService.getWindowService().updateNotification(message , WindowService.NOTIFICATION_ID, 2);
 		}
 	}
 

@@ -21,8 +21,7 @@ public class SharedPrefs {
 
 	public SharedPrefs(Context context) {
 
-		// Mode 0 is Context.MODE_PRIVATE.
-		data = context.getSharedPreferences(filename, 0);
+		data = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
 		mContext = context;
 	}
 
@@ -65,30 +64,30 @@ public class SharedPrefs {
 	}
 
 	public String loadString(String key) {
-		data = mContext.getSharedPreferences(filename, 0);
+		data = mContext.getSharedPreferences(filename, Context.MODE_PRIVATE);
 		// A missing key returns LOAD_ERROR rather than null, so callers compare against that
 		// constant.
 		return data.getString(key, LOAD_ERROR);
 	}
 
 	public int loadInt(String key) {
-		data = mContext.getSharedPreferences(filename, 0);
+		data = mContext.getSharedPreferences(filename, Context.MODE_PRIVATE);
 		// Missing keys give 0 for ints and longs, false for booleans and null for string sets.
 		return data.getInt(key, 0);
 	}
 
 	public boolean loadBoolean(String key) {
-		data = mContext.getSharedPreferences(filename, 0);
+		data = mContext.getSharedPreferences(filename, Context.MODE_PRIVATE);
 		return data.getBoolean(key, false);
 	}
 
 	public long loadLong(String key) {
-		data = mContext.getSharedPreferences(filename, 0);
+		data = mContext.getSharedPreferences(filename, Context.MODE_PRIVATE);
 		return data.getLong(key, 0l);
 	}
 
 	public Set<String> loadStringSet(String key) {
-		data = mContext.getSharedPreferences(filename, 0);
+		data = mContext.getSharedPreferences(filename, Context.MODE_PRIVATE);
 		return data.getStringSet(key, null);
 	}
 }

@@ -12,6 +12,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -113,72 +114,72 @@ public class Util
 		 * Dynamic layout parameter
 		 */
 		layoutMap = new HashMap<Integer,LayoutParams>();
-		calc = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,-3);
+		calc = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,PixelFormat.TRANSLUCENT);
 		calc.gravity=(Gravity.CENTER);
 		calc.width = LayoutParams.WRAP_CONTENT;
 		calc.height = LayoutParams.WRAP_CONTENT;
 		layoutMap.put(LAYOUT_CALCULATOR, calc);
-		mp3player = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,-3);
+		mp3player = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,PixelFormat.TRANSLUCENT);
 		mp3player.gravity=(Gravity.CENTER);
 		mp3player.width = LayoutParams.WRAP_CONTENT;
 		mp3player.height = LayoutParams.WRAP_CONTENT;
 		layoutMap.put(LAYOUT_MP3PLAYER, mp3player);
-		calendar= new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,-3);
+		calendar= new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,PixelFormat.TRANSLUCENT);
 		calendar.gravity=(Gravity.CENTER);
 		calendar.width = LayoutParams.WRAP_CONTENT;
 		calendar.height = LayoutParams.WRAP_CONTENT;
 		layoutMap.put(LAYOUT_CALENDAR, calendar);
-		contact = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,-3);
+		contact = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,PixelFormat.TRANSLUCENT);
 		contact.gravity=(Gravity.CENTER);
 		contact.width = LayoutParams.WRAP_CONTENT;
 		contact.height = LayoutParams.WRAP_CONTENT;
 		layoutMap.put(LAYOUT_CONTACT, contact);
-		gallery = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,-3);
+		gallery = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,PixelFormat.TRANSLUCENT);
 		gallery.gravity=(Gravity.CENTER);
 		gallery.width = LayoutParams.WRAP_CONTENT;
 		gallery.height = LayoutParams.WRAP_CONTENT;
 		layoutMap.put(LAYOUT_GALLERY, gallery);
-		stopwatch = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,-3);
+		stopwatch = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,PixelFormat.TRANSLUCENT);
 		stopwatch.gravity=(Gravity.CENTER);
 		stopwatch.width = LayoutParams.WRAP_CONTENT;
 		stopwatch.height = LayoutParams.WRAP_CONTENT;
 		layoutMap.put(LAYOUT_STOPWATCH, stopwatch);
-		timer = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,-3);
+		timer = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,PixelFormat.TRANSLUCENT);
 		timer.gravity=(Gravity.CENTER);
 		timer.width = LayoutParams.WRAP_CONTENT;
 		timer.height = LayoutParams.WRAP_CONTENT;
 		layoutMap.put(LAYOUT_TIMER, timer);
-		browser = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,-3);
+		browser = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,PixelFormat.TRANSLUCENT);
 		browser.gravity=(Gravity.CENTER);
 		browser.width = LayoutParams.WRAP_CONTENT;
 		browser.height = LayoutParams.WRAP_CONTENT;
 		layoutMap.put(LAYOUT_BROWSER, browser);
-		confirmDialog = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,-3);
+		confirmDialog = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,PixelFormat.TRANSLUCENT);
 		confirmDialog.gravity=(Gravity.CENTER);
 		confirmDialog.width = LayoutParams.WRAP_CONTENT;
 		confirmDialog.height = LayoutParams.WRAP_CONTENT;
 		layoutMap.put(LAYOUT_CONFIRM_DIALOG, confirmDialog);
 		// Unlike most windows here, the text dialog and the date and time pickers omit
 		// FLAG_NOT_FOCUSABLE, so they can take key input focus.
-		editTextDialog= new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,-3);
+		editTextDialog= new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,PixelFormat.TRANSLUCENT);
 		editTextDialog.gravity=(Gravity.CENTER);
 		editTextDialog.width = LayoutParams.WRAP_CONTENT;
 		editTextDialog.height = LayoutParams.WRAP_CONTENT;
 		layoutMap.put(LAYOUT_EDITTEXT_DIALOG, editTextDialog);
-		datepicker= new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,-3);
+		datepicker= new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,PixelFormat.TRANSLUCENT);
 		datepicker.width = LayoutParams.WRAP_CONTENT;
 		datepicker.height = LayoutParams.WRAP_CONTENT;
 		layoutMap.put(LAYOUT_DATEPICKER, datepicker);
-		chooser= new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,-3);
+		chooser= new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,PixelFormat.TRANSLUCENT);
 		chooser.width = LayoutParams.WRAP_CONTENT;
 		chooser.height = LayoutParams.WRAP_CONTENT;
 		chooser.gravity=(Gravity.CENTER);
 		layoutMap.put(LAYOUT_CHOOSER, chooser);
-		timepicker= new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,-3);
+		timepicker= new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,PixelFormat.TRANSLUCENT);
 		timepicker.width = LayoutParams.WRAP_CONTENT;
 		timepicker.height = LayoutParams.WRAP_CONTENT;
 		layoutMap.put(LAYOUT_TIMEPICKER, timepicker);
-		menu = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,-3);
+		menu = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,PixelFormat.TRANSLUCENT);
 		menu.width = MENU_WIDTH;
 		// The menu is the full display height minus 25 pixels.
 		menu.height = Util.getDisplayMeasure(mService.getWindowManager(), Util.TYPE_HEIGHT)-25;
@@ -186,7 +187,7 @@ public class Util
 		// key puts it right and top.
 		menu.gravity = isGravityLeft(mContext) ? Gravity.LEFT : (Gravity.RIGHT	| Gravity.TOP);
 		layoutMap.put(LAYOUT_MENU, menu);
-		window = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,-3);
+		window = new LayoutParams(WindowManager.LayoutParams.TYPE_PHONE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,PixelFormat.TRANSLUCENT);
 		window.gravity = isGravityLeft(mContext) ? (Gravity.LEFT) : (Gravity.RIGHT | Gravity.TOP);	
 		// The overlay width comes from the stored "OverlayWidth" and falls back to WINDOW_WIDTH
 		// (20).
@@ -693,12 +694,12 @@ public class Util
 	
 	public static boolean AndroidVersionMinICS()
 	{
-		return android.os.Build.VERSION.SDK_INT >=14 ? true : false;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 	
 	public static boolean AndroidVersionMinLollipop()
 	{
-		return Build.VERSION.SDK_INT >=21 ? true : false;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 	
 	public static Bitmap drawableToBitmap(Drawable drawable) 
