@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import melnetix.android.miniapps.R;
 import melnetix.android.miniapps.apps.Mp3Player;
-import melnetix.android.miniapps.model.AudioModel;
 import melnetix.android.miniapps.model.MusicListModel;
 import melnetix.android.miniapps.util.Util;
 
@@ -66,9 +65,9 @@ public class MusicListAdapter extends Adapter<MusicListModel> implements Adapter
 					holder.image
 							.setImageBitmap(Util.loadThumbnail(
 									mContext,
-									((AudioModel) mPlayer.getListManager()
+									mPlayer.getListManager()
 											.getMp3Player().getAudioModels()
-											.get(position)).getAlbumId()));
+											.get(position).getAlbumId()));
 				}
 			});
 
@@ -81,12 +80,12 @@ public class MusicListAdapter extends Adapter<MusicListModel> implements Adapter
 		// selected.
 		mPlayer.hideList();
 		mPlayer.reset();
-		mPlayer.playSong((AudioModel) mPlayer.getListManager().getMp3Player().getAudioModels().get(position), true);
+		mPlayer.playSong(mPlayer.getListManager().getMp3Player().getAudioModels().get(position), true);
 		mPlayer.setSongSelected(true);
 		// In random mode, the played list is rebuilt around the chosen song, which comes first.
 		// Otherwise the counter moves to position, so sequential playback continues from there.
 		if(mPlayer.getRandom()){
-			mPlayer.setPlayedModels(Util.createRandomList(mPlayer.getPlayedModels(), (AudioModel) mPlayer.getListManager().getMp3Player().getAudioModels().get(position)));
+			mPlayer.setPlayedModels(Util.createRandomList(mPlayer.getPlayedModels(), mPlayer.getListManager().getMp3Player().getAudioModels().get(position)));
 			mPlayer.setCounter(0);
 		}else{
 			mPlayer.setCounter(position);

@@ -29,7 +29,6 @@ import android.widget.TextView.OnEditorActionListener;
 import java.util.UUID;
 
 import melnetix.android.miniapps.R;
-import melnetix.android.miniapps.model.MenuModel;
 import melnetix.android.miniapps.service.AppService;
 import melnetix.android.miniapps.util.DragHandler;
 import melnetix.android.miniapps.util.ListManager;
@@ -204,8 +203,8 @@ public abstract class App {
 		mToolbar.setBackgroundResource(R.color.md_blue_grey_900);
 		ImageView icon = (ImageView) frame.findViewById(R.id.icon);
 		icon.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),
-				Util.parseIcon(((MenuModel) mListManager.getMenu().getMenuModels()
-						.get(item_id - 1)).getImage())));
+				Util.parseIcon(mListManager.getMenu().getMenuModels()
+						.get(item_id - 1).getImage())));
 		TextView tvname = ((TextView) frame.findViewById(R.id.tvname));
 		// Long names use 22sp on screen size 3 or more, and 17sp otherwise.
 		if (name.length() > 10 || name.equals("Mp3-Player")) {
@@ -305,8 +304,7 @@ public abstract class App {
 	}
 
 	public void addView(View view, int layout_id) {
-		manager.addView(view,
-				(WindowManager.LayoutParams) Util.getLayoutParams(layout_id));
+		manager.addView(view, Util.getLayoutParams(layout_id));
 		view.setVisibility(View.VISIBLE);
 	}
 
@@ -325,7 +323,7 @@ public abstract class App {
 	}
 
 	public void updateLayout(LayoutParams params) {
-		manager.updateViewLayout(foreground, (LayoutParams) params);
+		manager.updateViewLayout(foreground, params);
 	}
 
 	public View findViewbyId(int id) {

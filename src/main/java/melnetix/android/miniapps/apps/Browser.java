@@ -93,7 +93,7 @@ public class Browser extends App implements View.OnClickListener {
 				Uri uriGo = new Uri.Builder().scheme("http").encodedAuthority(website).build();
 				ourbrowser.loadUrl(uriGo.toString());
 			} else{
-				ourbrowser.loadUrl(website.toString());
+				ourbrowser.loadUrl(website);
 			}
 			//This will hide the soft keyboard
 			InputMethodManager immanager = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -25,7 +25,6 @@ import melnetix.android.miniapps.dialog.DatePicker;
 import melnetix.android.miniapps.dialog.Picker;
 import melnetix.android.miniapps.dialog.TimePicker;
 import melnetix.android.miniapps.listener.CalendarListener;
-import melnetix.android.miniapps.model.CalendarModel;
 import melnetix.android.miniapps.preferences.PreferenceManager;
 import melnetix.android.miniapps.util.ErrorLog;
 import melnetix.android.miniapps.util.MyEditText;
@@ -85,7 +84,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 		//get the preferences in case of 12h or 24h format
 		format12h=!PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("24hformat", true);
 
-		((Button)findViewbyId(R.id.bset)).setOnClickListener(mListener);
+		findViewbyId(R.id.bset).setOnClickListener(mListener);
 		findViewbyId(R.id.bcancel).setOnClickListener(new App.ClickListener());//set cancel button to cancel the Calendar
 
 		cballday=(CheckBox)findViewbyId(R.id.cballday);
@@ -135,14 +134,14 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 
 		// The first calendar in the list is the default. selcid stays 0 to match it.
 		if(mListManager.getCalendar().getCalendars().size()>0){//check if there is a Calendar on the System
-			String name=((CalendarModel)mListManager.getCalendar().getCalendars().get(0)).getName();
+			String name=mListManager.getCalendar().getCalendars().get(0).getName();
 			// Names of 22 characters or more get a fixed text size: 22dip when getScreenSize() is
 			// 3, otherwise 12dip.
 			if(name.length()>=22){
 				userCalendar.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (getScreenSize()==SCREEN_LARGE)?22:12);
 			}
 			userCalendar.setText(name);
-			calendarId=((CalendarModel)mListManager.getCalendar().getCalendars().get(0)).getId();
+			calendarId=mListManager.getCalendar().getCalendars().get(0).getId();
 		}else{
 			userCalendar.setText("Keine Kalender");
 			// With no calendar on the device, the id falls back to "0".
@@ -216,7 +215,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 	}
 
 	public void openChooser(){
-		mChooser.setSelectedCalendar(((CalendarModel)getListManager().getCalendar().getCalendars().get(selcid)).getName());
+		mChooser.setSelectedCalendar(getListManager().getCalendar().getCalendars().get(selcid).getName());
 		mChooser.show();
 	}
 

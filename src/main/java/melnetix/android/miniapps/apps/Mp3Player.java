@@ -101,7 +101,7 @@ public class Mp3Player extends App{
 				current.setText(""+ Util.milliSecondsToTimer(currentDuration));
 
 				// Updating progress bar
-				int progress = (int) (Util.getProgressPercentage(currentDuration,totalDuration));
+				int progress = Util.getProgressPercentage(currentDuration,totalDuration);
 				// Progress is a percentage; playSong sets the slider max to 100.
 				slider.setProgress(progress);
 
@@ -381,8 +381,7 @@ public class Mp3Player extends App{
 	public void setThumbnails(){
 		// load all thumbnails. This is a litte bit timeconsuming
 		for (int i = 0; i < adapter.getCount(); i++){
-			MusicListModel listModel;
-			listModel = adapter.getItem(i);
+			MusicListModel listModel = adapter.getItem(i);
 			// Index i reads the same position in the audio models as in the adapter rows. A
 			// different list order would pair a row with the wrong thumbnail.
 			listModel.setImage(Util.loadThumbnail(mContext, getListManager().getMp3Player().getAudioModels().get(i).getAlbumId()));

@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import melnetix.android.miniapps.apps.App;
 import melnetix.android.miniapps.apps.Calendar;
-import melnetix.android.miniapps.model.CalendarModel;
 import melnetix.android.miniapps.model.ChooserModel;
 import melnetix.android.miniapps.util.ErrorLog;
 import melnetix.android.miniapps.util.Util;
@@ -29,8 +28,8 @@ public class CalendarChooser extends Chooser {
 
 		for (int i = 0; i < app.getListManager().getCalendar().getCalendars()
 				.size(); i++) {
-			entries[i] = new ChooserModel(((CalendarModel) app.getListManager().getCalendar()
-					.getCalendars().get(i)).getName());
+			entries[i] = new ChooserModel(app.getListManager().getCalendar()
+					.getCalendars().get(i).getName());
 		}
 
 		calendar = (Calendar) app;
@@ -62,8 +61,8 @@ public class CalendarChooser extends Chooser {
 	public void onChoose(String text, int id, int index) {
 		// index is the radio button position, which equals the list position because the entries
 		// were built in list order.
-		String id_Calendar = ((CalendarModel) calendar.getListManager().getCalendar()
-				.getCalendars().get(index)).getId();
+		String id_Calendar = calendar.getListManager().getCalendar()
+				.getCalendars().get(index).getId();
 		// Save the new calendar
 		calendar.setCalendar(text, id_Calendar, index, true);
 	}

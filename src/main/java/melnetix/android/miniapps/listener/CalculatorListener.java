@@ -71,14 +71,13 @@ public class CalculatorListener implements View.OnClickListener,
 
 		case R.id.button_delete:
 			if (!(calculator.isEmpty())) {
-				String whole = (String) calculator.getText().toString();
-				String result = whole.substring(0, whole.length() - 1);
-				calculator.setText(result);
+				String whole = calculator.getText();
+				calculator.setText(whole.substring(0, whole.length() - 1));
 			}
 			break;
 
 		case R.id.bpoint:
-			calculator.setText(calculator.getText().toString()
+			calculator.setText(calculator.getText()
 					+ ((Button) v).getText().toString());
 			break;
 		case R.id.bclip_open:

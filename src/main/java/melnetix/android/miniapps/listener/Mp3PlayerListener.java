@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import melnetix.android.miniapps.R;
 import melnetix.android.miniapps.apps.Mp3Player;
-import melnetix.android.miniapps.model.AudioModel;
 import melnetix.android.miniapps.util.ErrorLog;
 import melnetix.android.miniapps.util.Keeper;
 import melnetix.android.miniapps.util.Util;
@@ -30,7 +29,7 @@ public class Mp3PlayerListener implements View.OnClickListener,
 		// model and counter are saved to Keeper.
 		this.mPlayer.next(true);
 		if (Keeper.isPlayInBackground()) {
-			Keeper.saveAudioModel((AudioModel) this.mPlayer.getPlayedModels().get(
+			Keeper.saveAudioModel(this.mPlayer.getPlayedModels().get(
 					this.mPlayer.getCounter()));
 			Keeper.setCounter(this.mPlayer.getCounter());
 		}
@@ -86,7 +85,7 @@ public class Mp3PlayerListener implements View.OnClickListener,
 						// With no song selected yet, a counter of 0 starts the first song, and any
 						// other counter plays the next one.
 						if (mPlayer.getCounter() == 0) {
-							mPlayer.playSong((AudioModel) mPlayer.getPlayedModels().get(0), true);
+							mPlayer.playSong(mPlayer.getPlayedModels().get(0), true);
 							mPlayer.setSongSelected(true);
 						} else {
 							mPlayer.playNextSong(true);

@@ -38,16 +38,16 @@ public class PreferenceFragmentAbout extends PreferenceFragment implements andro
 		addPreferencesFromResource(R.xml.prefs_about);
 		
 		// Each key must exist in prefs_about; the same strings are matched in onPreferenceClick.
-		mPreferenceIntroduction = (Preference) findPreference("ShowIntro");
+		mPreferenceIntroduction = findPreference("ShowIntro");
 		mPreferenceIntroduction.setOnPreferenceClickListener(this);
 		
-		mPreferenceResetSettings = (Preference) findPreference("ResetStandardSettings");
+		mPreferenceResetSettings = findPreference("ResetStandardSettings");
 		mPreferenceResetSettings.setOnPreferenceClickListener(this);
 		
-		mPreferenceSendMail = (Preference) findPreference("SendEmail");
+		mPreferenceSendMail = findPreference("SendEmail");
 		mPreferenceSendMail.setOnPreferenceClickListener(this);
 		
-		mPreferenceHelp = (Preference) findPreference("Help");
+		mPreferenceHelp = findPreference("Help");
 		mPreferenceHelp.setOnPreferenceClickListener(this);
 		
 		mPreferenceRemoveAd = (Preference) findPreference("removeAd");
@@ -59,9 +59,7 @@ public class PreferenceFragmentAbout extends PreferenceFragment implements andro
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = super.onCreateView(inflater, container, savedInstanceState);
-		
-		return v;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
 	/**

@@ -84,7 +84,7 @@ public class PreferenceFragmentGeneral extends PreferenceFragment implements Pre
 		mListPreferenceMenuSide = (ListPreference) findPreference("MenuPosition");
 		mListPreferenceMenuSide.setOnPreferenceChangeListener(this);
 		
-		mPreferenceHideNotification = (Preference) findPreference("HideNotification");
+		mPreferenceHideNotification = findPreference("HideNotification");
 		mPreferenceHideNotification.setOnPreferenceChangeListener(this);
 	}
 		

@@ -43,7 +43,7 @@ public class ChangeButton extends Button {
 
     private void setStyleSelected() {
         setBackgroundColor(getResources().getColor(R.color.md_green_800));
-        setShadowLayer((float) 0.6, 1, 1, Color.BLACK);
+        setShadowLayer(0.6f, 1, 1, Color.BLACK);
         setGravity(Gravity.CENTER);
         setTextColor(getResources().getColor(R.color.md_blue_50));
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
@@ -53,7 +53,7 @@ public class ChangeButton extends Button {
 
     private void setStyleNormal() {
         setBackgroundColor(getResources().getColor(R.color.Transparent));
-        setShadowLayer((float) 0.6, 1, 1, Color.BLACK);
+        setShadowLayer(0.6f, 1, 1, Color.BLACK);
         setGravity(Gravity.CENTER);
         setTextColor(getResources().getColor(R.color.md_blue_A100));
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);

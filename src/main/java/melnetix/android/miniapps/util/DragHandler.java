@@ -77,9 +77,7 @@ public class DragHandler {
                     public void onProvideShadowMetrics(Point shadowSize, Point shadowTouchPoint) {
                         shadowSize.set(mContainer.getWidth(), mContainer.getHeight());
 
-                        Point p = new Point();
-                        p.set(view.getWidth(), view.getHeight());
-                        shadowTouchPoint.set(p.x / 2, p.y / 2);
+                        shadowTouchPoint.set(view.getWidth() / 2, view.getHeight() / 2);
                     }
                 };
                 mContainer.startDrag(data, shadowBuilder, view, 0);

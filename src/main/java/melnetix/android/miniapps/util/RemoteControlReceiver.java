@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import java.io.IOException;
 
 import melnetix.android.miniapps.apps.Mp3Player;
-import melnetix.android.miniapps.model.AudioModel;
 import melnetix.android.miniapps.service.AppService;
 import melnetix.android.miniapps.service.WindowService;
 
@@ -117,7 +116,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 				// The counter moves forward (wrapping to the first song) before the song is loaded,
 				// so it points at the song now playing.
 				Keeper.setCounter((Keeper.getCounter()+1) % Keeper.getPlayedSongs().size());
-				Keeper.saveAudioModel((AudioModel) Keeper.getPlayedSongs().get(Keeper.getCounter()));
+				Keeper.saveAudioModel(Keeper.getPlayedSongs().get(Keeper.getCounter()));
 				try {
 					Keeper.getMediaPlayer().setDataSource(Keeper.getAudioModel().getPath());
 					Keeper.getMediaPlayer().prepare();

@@ -368,18 +368,16 @@ public class Util
 
 	public static int getProgressPercentage(long currentDuration, long totalDuration)
 	{
-		Double percentage = (double) 0;
-
 		// Both values are cut to whole seconds before dividing, e.g. 1,999 of 10,000 ms gives
 		// 1/10, so 10.
 		long currentSeconds = (int) (currentDuration / 1000);
 		long totalSeconds = (int) (totalDuration / 1000);
 
 		// calculating percentage
-		percentage =(((double) currentSeconds / totalSeconds) * 100);
+		double percentage = (((double) currentSeconds / totalSeconds) * 100);
 
 		// return percentage
-		return percentage.intValue();
+		return (int) percentage;
 	}
 
 	public static int progressToTimer(int progress, int totalDuration) {
@@ -595,14 +593,14 @@ public class Util
 		// camera flash and the stored "support_flash" flag. Every other id can always start.
 		case 2:
 			ListManager mList = new ListManager(mContext, new String[]{"AUDIOMODEL_LIST"});
-			return (mList.getMp3Player().getAudioModels().size()!=0) ? true : false;
+			return mList.getMp3Player().getAudioModels().size()!=0;
 		case 3:
 			ListManager m = new ListManager(mContext, new String[]{"CALENDAR_LIST"});
-			return (m.getCalendar().getCalendars().size()!=0 && Util.AndroidVersionMinICS()) ? true : false;
+			return m.getCalendar().getCalendars().size()!=0 && Util.AndroidVersionMinICS();
 		case 4:
 			if(mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
 				SharedPrefs prefs = new SharedPrefs(mContext);
-				return (prefs.loadBoolean("support_flash")) ? true : false;
+				return prefs.loadBoolean("support_flash");
 			}else{
 				return false;
 			}
