@@ -86,7 +86,7 @@ public class StopwatchTest {
 		tap(app, R.id.bstart);
 		Host.idle(1250);
 		tap(app, R.id.bstop);
-		long ms = new SharedPrefs(Host.app()).loadLong(Stopwatch.KEY_EPILAPSEDTIME);
+		long ms = new SharedPrefs(Host.app()).loadLong(Stopwatch.KEY_ELAPSED_TIME);
 		assertEquals(String.format("00:00:%02d.%02d", ms / 1000, ms % 1000 / 10), shown(app));
 	}
 

@@ -50,7 +50,7 @@ public class ImageAdapter extends BaseAdapter {
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageView.setLayoutParams(new AbsListView.LayoutParams(columnWidth, columnWidth));
 		}
-		imageView.setImageBitmap(Util.decodeURI(images.get(position)));
+		imageView.setImageBitmap(Util.decodeSampledBitmap(images.get(position)));
 		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

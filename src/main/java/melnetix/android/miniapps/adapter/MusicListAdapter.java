@@ -51,13 +51,13 @@ public class MusicListAdapter extends Adapter<MusicListModel> implements Adapter
 		holder.image.setImageBitmap(BitmapFactory.decodeResource(
 				mContext.getResources(), R.drawable.ic_mp3player));
 
-		final Handler mHandler = new Handler(Looper.getMainLooper());
+		final Handler handler = new Handler(Looper.getMainLooper());
 		// Thumbnails load only when "LoadThumbnail" is true (default false). The load is posted to
 		// the main looper, so getView returns before decoding. The decode still runs on the UI
 		// thread.
 		if (PreferenceManager.getDefaultSharedPreferences(mContext)
 				.getBoolean("LoadThumbnail", false))
-			mHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					// position indexes the player's audio model list, so that list must line up

@@ -101,9 +101,9 @@ public class Browser extends App implements View.OnClickListener {
 			immanager.hideSoftInputFromWindow(url.getWindowToken(),0);
 			break;
 		case R.id.bsearch:
-			String search=url.getText().toString();
+			String query=url.getText().toString();
 			// appendQueryParameter percent-encodes the text, so "a b" is sent as q=a%20b.
-			Uri uri = new Uri.Builder().scheme("http").authority("www.google.com").path("/search").appendQueryParameter("q", search).build();
+			Uri uri = new Uri.Builder().scheme("http").authority("www.google.com").path("/search").appendQueryParameter("q", query).build();
 			ourbrowser.loadUrl(uri.toString());
 			//This will hide the soft keyboard
 			InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -122,8 +122,8 @@ public class Calculator extends App{
 	 */
 	public boolean intPossible(double result){
 		String s=String.valueOf(result);
-		String harz=s.substring(s.length()-2, s.length());
-		if(harz.equals(".0")){
+		String ending=s.substring(s.length()-2, s.length());
+		if(ending.equals(".0")){
 			return true;
 		}
 		return false;
@@ -155,15 +155,15 @@ public class Calculator extends App{
 	 * "3+2*+1" gives false because the scan stops at the first '+'.
 	 */
 	public boolean doubleOperator(String displayString){
-		boolean blub=false;
+		boolean doubled=false;
 		for(int k=0;k<displayString.length();k++){
 			if(displayString.charAt(k)==('+') || displayString.charAt(k)==('-') || displayString.charAt(k)==('*') || displayString.charAt(k)==('/')){
 				if(displayString.charAt(k+1)==('+') || displayString.charAt(k+1)==('*') || displayString.charAt(k+1)==('/')){
-					blub=true;
+					doubled=true;
 				}
 				break;
 			}
 		}
-		return blub;
+		return doubled;
 	}
 }

@@ -56,7 +56,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 	private TimePicker mTimePicker;
 	private GregorianCalendar calendarBegin, calendarEnd;
 	private boolean format12h;
-	private int selcid;
+	private int calendarIndex;
 	private CalendarChooser mChooser;
 	public static final String DIALOG_DATE="datePicker", DIALOG_TIME="timePicker";
 
@@ -132,7 +132,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 		//Create the CAlendarChooser Object
 		mChooser=new CalendarChooser(context, this,"Calendar", Util.LAYOUT_CALENDAR);
 
-		// The first calendar in the list is the default. selcid stays 0 to match it.
+		// The first calendar in the list is the default. calendarIndex stays 0 to match it.
 		if(mListManager.getCalendar().getCalendars().size()>0){//check if there is a Calendar on the System
 			String name=mListManager.getCalendar().getCalendars().get(0).getName();
 			// Names of 22 characters or more get a fixed text size: 22dip when getScreenSize() is
@@ -215,17 +215,17 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 	}
 
 	public void openChooser(){
-		mChooser.setSelectedCalendar(getListManager().getCalendar().getCalendars().get(selcid).getName());
+		mChooser.setSelectedCalendar(getListManager().getCalendar().getCalendars().get(calendarIndex).getName());
 		mChooser.show();
 	}
 
 	/**
 	 * true reads from calendarBegin, false from calendarEnd.
 	 */
-	public int get(int what, boolean twelve_format){
-		if(twelve_format){
+	public int get(int what, boolean begin){
+		if(begin){
 			return calendarBegin.get(what);
-		}else if(!twelve_format){
+		}else if(!begin){
 			return calendarEnd.get(what);
 		}
 		return 0;
@@ -276,10 +276,10 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 		}
 	}
 
-	public void setCalendar(String name,String calendarId, int selcid, boolean comefromchooser) {
+	public void setCalendar(String name,String calendarId, int calendarIndex, boolean comefromchooser) {
 		this.calendarId=calendarId;
-		// openChooser uses selcid to preselect this calendar's name.
-		this.selcid=selcid;
+		// openChooser uses calendarIndex to preselect this calendar's name.
+		this.calendarIndex=calendarIndex;
 		if(comefromchooser){
 			setAlpha(0);
 			updateLayout(Util.LAYOUT_CALENDAR);
@@ -300,13 +300,13 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 	 * time buttons are shown.
 	 */
 	public void changeLayout(boolean normal){
-		int left_params;
+		int dateWidth;
 		int height;
 		if(Util.getScreenSize(mContext)==SCREEN_LARGE){
-			left_params=180;
+			dateWidth=180;
 			height=ViewGroup.LayoutParams.WRAP_CONTENT;
 		}else{
-			left_params=120;
+			dateWidth=120;
 			height=Util.convertDpToPixel(45, mContext);
 		}
 		if(normal){
@@ -318,7 +318,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 			dateBegin.setLayoutParams(llParams);
 			dateEnd.setLayoutParams(llParams);
 		}else{
-			LinearLayout.LayoutParams llParams=new LinearLayout.LayoutParams(Util.convertDpToPixel(left_params, getContext()), height);
+			LinearLayout.LayoutParams llParams=new LinearLayout.LayoutParams(Util.convertDpToPixel(dateWidth, getContext()), height);
 			llParams.leftMargin=Util.convertDpToPixel(3, getContext());
 			dateBegin.setLayoutParams(llParams);
 			dateEnd.setLayoutParams(llParams);
@@ -361,18 +361,18 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 	}
 
 	@Override
-	public void onTimeSet(int hourofDay, int minute, int id, int timeofDay) {
+	public void onTimeSet(int hourofDay, int minute, int id, int amPm) {
 
 		// A new begin time moves end when the hour gap is 0 (end equals begin) or 1 (end one hour
 		// later). For example, begin 10:30 with a gap of 1 sets end to 11:30. Any other gap leaves
 		// end as it is.
 		if(id==R.id.btimebegin){
-			if (timeofDay != -1) {//12-hour format
-				setTime(hourofDay, minute, timeofDay, true);
+			if (amPm != -1) {//12-hour format
+				setTime(hourofDay, minute, amPm, true);
 				if(timelength==0){//wenn die endZeit noch nicht gesetzt wurde
-					setTime(hourofDay, minute, timeofDay, false);
+					setTime(hourofDay, minute, amPm, false);
 				}else if(timelength==1){
-					setTime(hourofDay+1, minute, timeofDay, false); //setzen auf Stundendiff von 1
+					setTime(hourofDay+1, minute, amPm, false); //setzen auf Stundendiff von 1
 				}
 			}else{//24-hour format
 				setTime(hourofDay, minute, -1, true);
@@ -383,8 +383,8 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 				}
 			}
 		}else if(id==R.id.btimeend){
-			if (timeofDay != -1) {//12-hour format
-				setTime(hourofDay, minute, timeofDay, false);
+			if (amPm != -1) {//12-hour format
+				setTime(hourofDay, minute, amPm, false);
 				// Stores the chosen hour gap, e.g. begin 9 and end 12 gives 3.
 				timelength=calendarEnd.get(calendarEnd.HOUR_OF_DAY)-get(calendarBegin.HOUR_OF_DAY, true);
 			}else{//24-hour format
@@ -395,24 +395,24 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 	}
 
 	/**
-	 * A timeofDay of -1 means hourofDay is 0 to 23. Otherwise hourofDay is 0 to 11 and timeofDay
+	 * An amPm of -1 means hourofDay is 0 to 23. Otherwise hourofDay is 0 to 11 and amPm
 	 * is the AM_PM value (0 AM, 1 PM). The button texts are always refreshed.
 	 */
-	private void setTime(int hourofDay,int minute, int timeofDay,boolean begin){
+	private void setTime(int hourofDay,int minute, int amPm,boolean begin){
 		if(begin){
-			if (timeofDay == -1) {//24 hour format
+			if (amPm == -1) {//24 hour format
 				calendarBegin.set(calendarBegin.HOUR_OF_DAY, hourofDay);
-			}else if (timeofDay != -1) {//12 hour format
+			}else if (amPm != -1) {//12 hour format
 				calendarBegin.set(calendarBegin.HOUR, hourofDay);
-				calendarBegin.set(calendarBegin.AM_PM, timeofDay);
+				calendarBegin.set(calendarBegin.AM_PM, amPm);
 			}
 			calendarBegin.set(calendarBegin.MINUTE, minute);
 		}else if(!begin){
-			if (timeofDay == -1) {//24 hour format
+			if (amPm == -1) {//24 hour format
 				calendarEnd.set(calendarBegin.HOUR_OF_DAY, hourofDay);
-			}else if (timeofDay != -1) {//12 hour format
+			}else if (amPm != -1) {//12 hour format
 				calendarEnd.set(calendarEnd.HOUR, hourofDay);
-				calendarEnd.set(calendarEnd.AM_PM, timeofDay);
+				calendarEnd.set(calendarEnd.AM_PM, amPm);
 			}
 			calendarEnd.set(calendarEnd.MINUTE, minute);
 		}

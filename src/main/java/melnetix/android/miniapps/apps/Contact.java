@@ -32,7 +32,7 @@ public class Contact extends App{
 	private Button save;
 	private MyEditText etname;
 	private MyEditText etnumber;
-	private ClickListener mListener;
+	private SaveClickListener mListener;
 	private ArrayList<ContentProviderOperation> ops;
 
 	
@@ -41,7 +41,7 @@ public class Contact extends App{
 		super.onCreate(context, intent);
 	
 		// Init the clicklistener
-		mListener = new ClickListener();
+		mListener = new SaveClickListener();
 		
 		// Init the save button
 		save = (Button)findViewbyId(R.id.bset);
@@ -124,11 +124,11 @@ public class Contact extends App{
 	}
 	
 	/**
-	 * The {@code ClickListener} class is the innerclass of the {@code Contact} class and listens for button clicks
+	 * The {@code SaveClickListener} class is the innerclass of the {@code Contact} class and listens for button clicks
 	 * on the Save button.
 	 * 
 	 */
-	private class ClickListener implements View.OnClickListener {
+	private class SaveClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			// Each click starts a new batch from the current text of both fields.

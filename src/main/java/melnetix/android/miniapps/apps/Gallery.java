@@ -56,7 +56,7 @@ public class Gallery extends App {
 		// ===== the gridview setup === // 
 		gridView = (GridView)findViewbyId(R.id.grid_view);
 		// init the gridview
-		InitilizeGridLayout();
+		initializeGridLayout();
         
         //set up the adapter
         adapter = new ImageAdapter(this, mListManager.getGallery().getImages(),columnWidth);
@@ -80,7 +80,7 @@ public class Gallery extends App {
      * This mehtod inntilizing the gridview layout which has a kind of advanced layout.
      * 
      */
-	private void InitilizeGridLayout() {
+	private void initializeGridLayout() {
 		// compute the correct size of the grid layout
     	Resources r = getContext().getResources();
         // GRID_PADDING is 8 dp converted to pixels, e.g. 16 px at a density of 2.

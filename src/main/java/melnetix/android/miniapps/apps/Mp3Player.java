@@ -66,8 +66,8 @@ public class Mp3Player extends App{
 	private boolean listshown;
 	private MusicListAdapter adapter;
 	private ListView mListView;
-	private boolean release;
-	private ComponentName name;
+	private boolean released;
+	private ComponentName mediaButtonReceiver;
 	private boolean random;
 	
 	/** reference on middle_view to add the list on **/
@@ -85,10 +85,10 @@ public class Mp3Player extends App{
 	 * 
 	 */
 	private Runnable mUpdateTimeTask = new Runnable() {
-		// Once release is true the task stops rescheduling. It must not touch a player that has
+		// Once released is true the task stops rescheduling. It must not touch a player that has
 		// been released.
 		public void run() {
-			if (!release){
+			if (!released){
 				try {
 
 				long totalDuration = mPlayer.getDuration();
@@ -227,8 +227,8 @@ public class Mp3Player extends App{
 		
 	    // MediaButton listener
 	    am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-		name = new ComponentName("melnetix.android.miniapps", RemoteControlReceiver.class.getName());
-		am.registerMediaButtonEventReceiver(name);
+		mediaButtonReceiver = new ComponentName("melnetix.android.miniapps", RemoteControlReceiver.class.getName());
+		am.registerMediaButtonEventReceiver(mediaButtonReceiver);
 		// Focus changes are ignored; the request is made only with STREAM_MUSIC and
 		// AUDIOFOCUS_GAIN, and given up where onDestroy releases the player.
 		focusListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -492,22 +492,22 @@ public class Mp3Player extends App{
 				Keeper.setPlayInBackground(true);
 				Keeper.setPlayedSongs(playedSongs);
 			} else{
-	    		// release is set before mPlayer.release() so the update task stops using the
+	    		// released is set before mPlayer.release() so the update task stops using the
 	    		// player.
-	    		release = true;
+	    		released = true;
 	    		stop();
 	    		reset();
 	    		mPlayer.release();
-        		am.unregisterMediaButtonEventReceiver(name);
+        		am.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
         		am.abandonAudioFocus(focusListener);
         		Keeper.deleteMp3Player();
 			}
 		} else{
-    		release = true;
+    		released = true;
     		stop();
     		reset();
     		mPlayer.release();
-    		am.unregisterMediaButtonEventReceiver(name);
+    		am.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
     		am.abandonAudioFocus(focusListener);
     		// Stop also the player at the background
     		Keeper.deleteMp3Player();

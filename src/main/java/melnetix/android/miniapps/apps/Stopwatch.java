@@ -31,7 +31,7 @@ public class Stopwatch extends App {
 	
 	public static final int ITEM_ID = 6; 
 
-	public static final String KEY_EPILAPSEDTIME = "STOPWATCH_EPILAPSEDTIME";
+	public static final String KEY_ELAPSED_TIME = "STOPWATCH_EPILAPSEDTIME";
 	public static final String KEY_HOUR = "STOPWATCH_HOUR";
 	public static final String KEY_MINUTE = "STOPWATCH_MINUTE";
 	public static final String KEY_SECOND = "STOPWATCH_SECOND";
@@ -44,7 +44,7 @@ public class Stopwatch extends App {
 	
     private long elapsedTime = 0L;
     private boolean stopped = false;
-    private boolean keepstop;
+    private boolean keepCountingInBackground;
     
 	private long startTime;
 	
@@ -73,7 +73,7 @@ public class Stopwatch extends App {
 		
 		// Defaults to true, so a running stopwatch keeps counting after the window closes unless
 		// the preference is turned off.
-		keepstop = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("KeepStopingTime", true);
+		keepCountingInBackground = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("KeepStopingTime", true);
 		
 		tvhour = (TextView)findViewbyId(R.id.tvhour);
 		tvminute = (TextView)findViewbyId(R.id.tvminute);
@@ -200,7 +200,7 @@ public class Stopwatch extends App {
 		saveTimes();
 		// Hands off to Keeper only when enabled, not paused, and the display differs from its
 		// reset text. The test compares display strings, not elapsedTime.
-		if (keepstop && !stopped && (!tvhour.getText().equals("00") || !tvminute.getText().equals("00") || !tvsecond.getText().equals("00") || !tvmillisecond.getText().equals("0"))) {
+		if (keepCountingInBackground && !stopped && (!tvhour.getText().equals("00") || !tvminute.getText().equals("00") || !tvsecond.getText().equals("00") || !tvmillisecond.getText().equals("0"))) {
 			Keeper.startBackgroundThread(mContext, elapsedTime);
 			mSharedPrefs.saveBoolean(KEY_RUN_IN_BACKGROUND, true);				
 		} else {
@@ -297,7 +297,7 @@ public class Stopwatch extends App {
 		mSharedPrefs.saveString(KEY_MINUTE, tvminute.getText().toString());
 		mSharedPrefs.saveString(KEY_SECOND, tvsecond.getText().toString());
 		mSharedPrefs.saveString(KEY_MILLISECOND, tvmillisecond.getText().toString());
-		mSharedPrefs.saveLong(KEY_EPILAPSEDTIME, elapsedTime);
+		mSharedPrefs.saveLong(KEY_ELAPSED_TIME, elapsedTime);
 		// Zero is written first so a reset or a small screen leaves no stale count. Round keys
 		// beyond the count are never read.
 		mSharedPrefs.saveInt(KEY_ROUND_COUNTER, 0);
@@ -322,7 +322,7 @@ public class Stopwatch extends App {
 		tvminute.setText(mSharedPrefs.loadString(KEY_MINUTE));
 		tvsecond.setText(mSharedPrefs.loadString(KEY_SECOND));
 		tvmillisecond.setText(mSharedPrefs.loadString(KEY_MILLISECOND));
-		elapsedTime = mSharedPrefs.loadLong(KEY_EPILAPSEDTIME);
+		elapsedTime = mSharedPrefs.loadLong(KEY_ELAPSED_TIME);
 		// Rows are rebuilt through addNewEntry, which appends to times again. Round labels start
 		// at 1, while the stored keys start at 0.
 		if(mSharedPrefs.loadInt(Stopwatch.KEY_ROUND_COUNTER) != 0){

@@ -17,7 +17,7 @@ import melnetix.android.miniapps.util.Util;
 public class CalendarChooser extends Chooser {
 
 	private ChooserModel[] entries;
-	private String selccalendar;
+	private String selectedCalendar;
 	private Calendar calendar;
 
 	public CalendarChooser(Context context, App app, String name, int layoutId) {
@@ -47,7 +47,7 @@ public class CalendarChooser extends Chooser {
 		super.show();
 		for (int i = 0; i < entries.length; i++) {
 			// Compares ignoring case and checks every entry whose name matches the saved calendar.
-			if (selccalendar.equalsIgnoreCase(entries[i].getText())) {
+			if (selectedCalendar.equalsIgnoreCase(entries[i].getText())) {
 				setChecked(i, true);
 			}
 		}
@@ -61,10 +61,10 @@ public class CalendarChooser extends Chooser {
 	public void onChoose(String text, int id, int index) {
 		// index is the radio button position, which equals the list position because the entries
 		// were built in list order.
-		String id_Calendar = calendar.getListManager().getCalendar()
+		String calendarId = calendar.getListManager().getCalendar()
 				.getCalendars().get(index).getId();
 		// Save the new calendar
-		calendar.setCalendar(text, id_Calendar, index, true);
+		calendar.setCalendar(text, calendarId, index, true);
 	}
 
 	@Override
@@ -84,6 +84,6 @@ public class CalendarChooser extends Chooser {
 	}
 
 	public void setSelectedCalendar(String selectedCalendar) {
-		selccalendar = selectedCalendar;
+		this.selectedCalendar = selectedCalendar;
 	}
 }

@@ -34,7 +34,7 @@ public abstract class Chooser {
 
 	private RadioListener radioListener;
 	private RadioGroup radioGroup;
-	private Button bar;
+	private Button setButton;
 
 	private App app;
 	private int layoutId;
@@ -81,8 +81,8 @@ public abstract class Chooser {
 		radioGroup = (RadioGroup) mainLayout.findViewById(R.id.radioGroupMain);
 		frame.addView(mainLayout);
 		radioListener = new RadioListener();
-		bar = ((Button) mainLayout.findViewById(R.id.bset));
-		bar.setOnClickListener(new View.OnClickListener() {
+		setButton = ((Button) mainLayout.findViewById(R.id.bset));
+		setButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// id stays 0 until a radio button is checked; until then set does nothing.
 				if (id == 0)
@@ -180,8 +180,8 @@ public abstract class Chooser {
 		app.updateLayout(layoutId);
 	}
 
-	public abstract void onChoose(String string, int id, int idx);
-	public abstract void onSelected(String string, int id, int idx);
+	public abstract void onChoose(String text, int id, int idx);
+	public abstract void onSelected(String text, int id, int idx);
 	public abstract void onCancel();
 	
 	/**

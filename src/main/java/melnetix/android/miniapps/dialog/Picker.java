@@ -26,7 +26,7 @@ public abstract class Picker {
 	protected DateSetListener dateListener;
 
 	protected LinearLayout pickerLayout;
-	protected LinearLayout mainLayout;
+	protected LinearLayout frame;
 
 	protected int layoutId;
 
@@ -53,7 +53,7 @@ public abstract class Picker {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The frame comes from the app; the picker's inflated layout is added into it at the end
 		// of onCreate.
-		mainLayout = app.loadFrame(context, getName(), 0, null,
+		frame = app.loadFrame(context, getName(), 0, null,
 				mListener, getSizes());
 		// 24-hour is the default when the preference is unset, so format12h is true only if
 		// "24hformat" was stored as false.
@@ -68,7 +68,7 @@ public abstract class Picker {
 		// Sizes pickerLayout before it is added to the frame.
 		onLayout(Util.getScreenSize(context), getSizes());
 
-		mainLayout.addView(pickerLayout);
+		frame.addView(pickerLayout);
 	}
 
 	@SuppressLint("InlinedApi")
@@ -129,7 +129,7 @@ public abstract class Picker {
 	public abstract void onSet();
 
 	public void close() {
-		app.removeViewFromWindow(mainLayout);
+		app.removeViewFromWindow(frame);
 		app.setAlpha(0);
 		app.updateLayout(layoutId);
 	}
@@ -139,7 +139,7 @@ public abstract class Picker {
 	 */
 	public void show(Context context, boolean begin, int... params) {
 		onLayout(Util.getScreenSize(context), getSizes());
-		app.addView(mainLayout, getLayoutId());
+		app.addView(frame, getLayoutId());
 		app.setAlpha(100);
 		app.updateLayout(layoutId);
 
@@ -163,7 +163,7 @@ public abstract class Picker {
 	}
 
 	public interface TimeSetListener {
-		public abstract void onTimeSet(int hours, int mins, int secs, int amPm);
+		public abstract void onTimeSet(int hours, int mins, int id, int amPm);
 
 		public abstract void onCancel();
 	}

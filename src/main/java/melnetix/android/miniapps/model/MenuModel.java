@@ -11,16 +11,16 @@ public class MenuModel {
 	private int id;
 	private String image;
 	private String text;
-	private String stringClass;
+	private String className;
 	private int layoutId;
 	private int position;
 	private String extraData;
 
-	public MenuModel(String image, String text, String stringClass, int layoutId, int position) {
+	public MenuModel(String image, String text, String className, int layoutId, int position) {
 		this.id = Util.generateId();
 		this.image = image;
 		this.text = text;
-		this.stringClass = stringClass;
+		this.className = className;
 		this.layoutId = layoutId;
 		this.position = position;
 	}
@@ -41,8 +41,8 @@ public class MenuModel {
 		return text;
 	}
 
-	public String getStringClass() {
-		return stringClass;
+	public String getClassName() {
+		return className;
 	}
 
 	public int getLayoutId() {

@@ -135,9 +135,9 @@ public class AppService extends Service {
 			Class<?> serviceClass) {
 		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		for (ActivityManager.RunningServiceInfo service : manager
+		for (ActivityManager.RunningServiceInfo info : manager
 				.getRunningServices(Integer.MAX_VALUE)) {
-			if (serviceClass.getName().equals(service.service.getClassName())) {
+			if (serviceClass.getName().equals(info.service.getClassName())) {
 				return true;
 			}
 		}

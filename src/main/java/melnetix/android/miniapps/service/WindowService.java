@@ -48,14 +48,14 @@ public class WindowService extends Service implements
 	private Intent intent;
 	private PendingIntent pIntent, pButtonIntent;
 
-	private OverlayView overView;
+	private OverlayView overlayView;
 	
 	private SharedPrefs prefs;
 
 	private Bitmap introBitmap;
 	private View introView;
-	private LinearLayout all;
-	private WindowManager.LayoutParams paramsall;
+	private LinearLayout introLayout;
+	private WindowManager.LayoutParams introParams;
 	
 	private int priority;
 
@@ -82,10 +82,10 @@ public class WindowService extends Service implements
 		ErrorLog.defineErrors(this);
 		prefs = new SharedPrefs(this);
 		
-		overView = new OverlayView(this);
-		addView(overView, overView.getLayoutId());
+		overlayView = new OverlayView(this);
+		addView(overlayView, overlayView.getLayoutId());
 		
-		all = new LinearLayout(this);
+		introLayout = new LinearLayout(this);
 		introView = new View(this) {
 			protected void onDraw(Canvas canvas) {
 				// introBitmap must be set before this view draws; showIntroduction sets it before
@@ -96,15 +96,15 @@ public class WindowService extends Service implements
 		};
 
 		// Full-screen and not focusable, so key input still reaches the window underneath.
-		paramsall = new WindowManager.LayoutParams(
+		introParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				PixelFormat.TRANSLUCENT);
-		paramsall.gravity = Gravity.TOP | Gravity.LEFT;
+		introParams.gravity = Gravity.TOP | Gravity.LEFT;
 		
-		all.addView(introView);
+		introLayout.addView(introView);
 
 		
 		menu = new Menu(this);
@@ -145,9 +145,9 @@ public class WindowService extends Service implements
 		// The menu's close animation ends after this, so it must not add the overlay back.
 		menu.setListener(null);
 		closeMenu();
-		removeView(overView);
+		removeView(overlayView);
 		menu.onDestroy();
-		overView.onDestroy();
+		overlayView.onDestroy();
 		
 		// The player is stopped and released only while it is playing.
 		if (Keeper.getMediaPlayer() != null && Keeper.getMediaPlayer().isPlaying()) {
@@ -191,9 +191,9 @@ public class WindowService extends Service implements
 	public void updateOverlayView(WindowManager.LayoutParams params) {
 		// Only attached views are updated; WindowManager cannot update a view that was never added
 		// or was removed.
-		if (overView.getVisibility() == View.VISIBLE) {
-			manager.updateViewLayout(overView, params);
-			overView.invalidate();
+		if (overlayView.getVisibility() == View.VISIBLE) {
+			manager.updateViewLayout(overlayView, params);
+			overlayView.invalidate();
 		}
 	}
 	
@@ -270,7 +270,7 @@ public class WindowService extends Service implements
 		// onAnimationEnd has nothing to remove.
 		if (animation != null) {
 			animation.setDuration(3000L);
-			manager.addView(all, paramsall);
+			manager.addView(introLayout, introParams);
 			introView.startAnimation(animation);
 			// onAnimationStart then opens the menu over 2500 ms while the hand moves for 3000 ms.
 			animation.setAnimationListener(this);
@@ -300,7 +300,7 @@ public class WindowService extends Service implements
 	}
 
 	public View getOverlayView() {
-		return overView;
+		return overlayView;
 	}
 	
 	/**
@@ -309,12 +309,12 @@ public class WindowService extends Service implements
 	 */
 	@Override
 	public void onOpen(Animation animation) {
-		removeView(overView);
+		removeView(overlayView);
 	}
 
 	@Override
 	public void onClose(Animation animation) {
-		addView(overView, overView.getLayoutId());
+		addView(overlayView, overlayView.getLayoutId());
 	}
 
 	@Override
@@ -325,7 +325,7 @@ public class WindowService extends Service implements
 		i.putExtra("NAME", item.getText());
 		i.putExtra("LAYOUT_ID", item.getLayoutId());
 		i.putExtra("ITEM_ID", item.getId());
-		i.putExtra("CLS_NAME", item.getStringClass());
+		i.putExtra("CLS_NAME", item.getClassName());
 		i.putExtra("POSITION", item.getPosition());
 		i.putExtra("EXTRA_DATA", item.getExtraData());
 		
@@ -361,7 +361,7 @@ public class WindowService extends Service implements
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		manager.removeView(all);
+		manager.removeView(introLayout);
 	}
 
 	@Override

@@ -17,9 +17,9 @@ public class DragHandler {
 
 
     private App app;
-    private LinearLayout all;
+    private LinearLayout dropLayer;
     private View mContainer;
-    private boolean all_visible;
+    private boolean dropLayerAdded;
 
 
     public static final int OUTLINE = 10;
@@ -28,14 +28,14 @@ public class DragHandler {
     public void onCreate(App app,ViewGroup view, ViewGroup container) {
         this.app=app;
         this.mContainer = container;
-        all = new LinearLayout(app.getContext());
+        dropLayer = new LinearLayout(app.getContext());
         view.setOnTouchListener(new MyTouchListener());
-        all.setOnDragListener(new MyDragListener());
+        dropLayer.setOnDragListener(new MyDragListener());
     }
 
     public void removeLayout() {
-        if(all.getVisibility() == View.VISIBLE && all_visible)
-            app.removeViewFromWindow(all);
+        if(dropLayer.getVisibility() == View.VISIBLE && dropLayerAdded)
+            app.removeViewFromWindow(dropLayer);
     }
 
     class MyDragListener implements View.OnDragListener {
@@ -46,9 +46,9 @@ public class DragHandler {
                     app.setPosition((int) event.getX(), (int) event.getY());
 
                     mContainer.setVisibility(View.VISIBLE);
-                    if (all.getVisibility() == View.VISIBLE)
-                        app.removeViewFromWindow(all);
-                    all_visible = false;
+                    if (dropLayer.getVisibility() == View.VISIBLE)
+                        app.removeViewFromWindow(dropLayer);
+                    dropLayerAdded = false;
                 default:
                     break;
             }
@@ -68,8 +68,8 @@ public class DragHandler {
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
                 params.gravity = Gravity.TOP | Gravity.LEFT;
 
-                app.addView(all, params);
-                all_visible = true;
+                app.addView(dropLayer, params);
+                dropLayerAdded = true;
 
                 ClipData data = ClipData.newPlainText("", "");
                 View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(mContainer) {

@@ -115,8 +115,8 @@ public class Keeper {
         return playedSongs;
     }
 
-    public static void setPlayedSongs(ArrayList<AudioModel> ppplayedSongs) {
-        playedSongs=ppplayedSongs;
+    public static void setPlayedSongs(ArrayList<AudioModel> pPlayedSongs) {
+        playedSongs=pPlayedSongs;
     }
 
     public static Timer.Countdown getCountdown() {

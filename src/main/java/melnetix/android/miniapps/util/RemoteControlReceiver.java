@@ -20,8 +20,8 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 	 * Static, so the counts survive between broadcasts even when a new receiver instance handles
 	 * each one.
 	 */
-	static int d = 0;
-	static int n_click = 0;
+	static int pressCount = 0;
+	static int clickCount = 0;
 	@Override
 	public void onReceive(final Context context, Intent pIntent) {
 		String intentAction = pIntent.getAction();
@@ -35,32 +35,32 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 		case KeyEvent.KEYCODE_HEADSETHOOK:
 			// Only ACTION_DOWN is counted, so a press and its release count once.
 			if(action == KeyEvent.ACTION_DOWN){
-				d++;
-				n_click++;
+				pressCount++;
+				clickCount++;
 				final Handler handler = new Handler();
 				// decides between single and double click once the click window has passed
 				final Runnable r = new Runnable()
 				{ public void run() {
-					if (n_click == 1) {
+					if (clickCount == 1) {
 						handleSingleClick(context); 
 					}
-					if (n_click == 2) {
+					if (clickCount == 2) {
 						handleDoubleClick(context); 
-						n_click = 0;
+						clickCount = 0;
 					} 
 				} }; 
 
-				// Timers are posted only on the first press of a window. At 500 ms n_click decides
+				// Timers are posted only on the first press of a window. At 500 ms clickCount decides
 				// the action; at 750 ms both counts reset. Example: presses at 0 and 300 ms give
-				// n_click 2, a double click. A third press leaves n_click at 3, and nothing runs.
-				if( d == 1){
+				// clickCount 2, a double click. A third press leaves clickCount at 3, and nothing runs.
+				if( pressCount == 1){
 					handler.postDelayed(r, 500 );
 					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							d = 0;
-							n_click = 0;
+							pressCount = 0;
+							clickCount = 0;
 						}
 					}, 750);
 				}

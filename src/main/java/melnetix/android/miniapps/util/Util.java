@@ -214,7 +214,7 @@ public class Util
 	 * @param filePath 
 	 * @return Bitmap
 	 */
-	public static Bitmap decodeURI(String filePath) 
+	public static Bitmap decodeSampledBitmap(String filePath) 
 	{
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -391,28 +391,28 @@ public class Util
 		return currentDuration * 1000;
 	}
 
-	public static ArrayList<AudioModel> createRandomList(ArrayList<AudioModel> song,AudioModel first)
+	public static ArrayList<AudioModel> createRandomList(ArrayList<AudioModel> songs,AudioModel first)
 	{
-		ArrayList<AudioModel> help = new ArrayList<AudioModel>();
-		ArrayList<Integer> used_songs = new ArrayList<Integer>();
+		ArrayList<AudioModel> shuffled = new ArrayList<AudioModel>();
+		ArrayList<Integer> usedIndexes = new ArrayList<Integer>();
 		Random random = new Random();
 		// Random indexes are drawn and repeats rejected until every index has been used once, so
-		// the result is a permutation of song. An empty list yields an empty result.
-		for(int i=0; i<song.size(); i++)
+		// the result is a permutation of songs. An empty list yields an empty result.
+		for(int i=0; i<songs.size(); i++)
 		{
-			int p = random.nextInt(song.size());
-			while(used_songs.contains(p)){
-				p = random.nextInt(song.size());
+			int p = random.nextInt(songs.size());
+			while(usedIndexes.contains(p)){
+				p = random.nextInt(songs.size());
 			}
-			used_songs.add(p);
-			help.add(song.get(p));
+			usedIndexes.add(p);
+			shuffled.add(songs.get(p));
 		}  
-		// first is moved to the front of the shuffled list, so the result keeps song.size() entries.
+		// first is moved to the front of the shuffled list, so the result keeps songs.size() entries.
 		if(first!=null){
-			help.remove(first);
-			help.add(0, first);
+			shuffled.remove(first);
+			shuffled.add(0, first);
 		}
-		return help;
+		return shuffled;
 	}
 
 	public static long convertDateToMillis(int day, int month, int year, int hour, int minute)
@@ -491,7 +491,7 @@ public class Util
 		Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
 		Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, album_id);
 		// The cache is keyed by album id and never evicted.
-		if(!recievedAlbums.containsKey(album_id))
+		if(!albumArtCache.containsKey(album_id))
 		{
 			try {
 				buffer = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), albumArtUri);
@@ -507,9 +507,9 @@ public class Util
 				e.printStackTrace();
 				buffer=BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_mp3player);
 			} 
-			recievedAlbums.put(album_id, buffer);
+			albumArtCache.put(album_id, buffer);
 		}else{
-			buffer = recievedAlbums.get(album_id);
+			buffer = albumArtCache.get(album_id);
 		}
 		return buffer;
 	}
@@ -534,13 +534,13 @@ public class Util
 
 	/**
 	 * Check if orientation is in Y allowed area
-	 * @param close 
+	 * @param value 
 	 * @return Y-Area is allowed or not
 	 */
-	public static boolean inYArea(int close,int nMax,int pMax)
+	public static boolean inYArea(int value,int nMax,int pMax)
 	{
-		// True when close lies between nMax and pMax, given nMax <= 0 <= pMax.
-		return ((close >= nMax) && (close <= 0)) || ((close <= pMax) && (close >= 0));
+		// True when value lies between nMax and pMax, given nMax <= 0 <= pMax.
+		return ((value >= nMax) && (value <= 0)) || ((value <= pMax) && (value >= 0));
 	}
 
 	public static boolean isGravityLeft(Context mContext)
@@ -688,7 +688,7 @@ public class Util
 		CryptoSimple.encrypt(data, mContext.openFileOutput(filename, 0),DEFAULT_ENCRYPTION_METHOD, pass);
 	}
 	
-	private static HashMap<Integer,Bitmap> recievedAlbums = new HashMap<Integer, Bitmap>();
+	private static HashMap<Integer,Bitmap> albumArtCache = new HashMap<Integer, Bitmap>();
 	
 	public static boolean AndroidVersionMinICS()
 	{
@@ -735,12 +735,12 @@ public class Util
 		return ((applicationInfo.flags & ApplicationInfo.FLAG_INSTALLED) != 0);
 	}
 	
-	public static boolean isDefaultMiniApp(Context mContext,String packagename)
+	public static boolean isDefaultMiniApp(Context mContext,String caption)
 	{
 		String[] a = mContext.getResources().getStringArray(R.array.caption);
 		for(int i=0; i<a.length; i++)
 		{
-			if(a[i].equals(packagename))
+			if(a[i].equals(caption))
 			{
 				return true;
 			}
