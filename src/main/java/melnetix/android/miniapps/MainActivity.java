@@ -341,14 +341,14 @@ public class MainActivity extends AppCompatActivity implements StopService.OnSto
 	 */
 	public class MyPagerAdapter extends FragmentPagerAdapter {
 
-		private List<Fragment> prefernceFragments = new ArrayList<Fragment>();
+		private List<Fragment> preferenceFragments = new ArrayList<Fragment>();
 
 		public MyPagerAdapter(FragmentManager pFragmentManager) {
 			super(pFragmentManager);
 
-			prefernceFragments.add(new PreferenceFragmentGeneral());
-			prefernceFragments.add(new PreferenceFragmentApps());
-			prefernceFragments.add(new PreferenceFragmentAbout());
+			preferenceFragments.add(new PreferenceFragmentGeneral());
+			preferenceFragments.add(new PreferenceFragmentApps());
+			preferenceFragments.add(new PreferenceFragmentAbout());
 
 		}
 
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements StopService.OnSto
 
 		@Override
 		public Fragment getItem(int pPosition) {
-			return prefernceFragments.get(pPosition);
+			return preferenceFragments.get(pPosition);
 		}
 
 	}

@@ -193,7 +193,7 @@ public final class Host {
 		ViewGroup list = (ViewGroup) service.getMenu().getMainLayout().findViewById(R.id.listview);
 		int end = Math.min(list.getWidth(), list.getChildAt(0).getWidth()) - 10;
 		boolean left = Util.isGravityLeft(app());
-		fling(service.getMenu().getPartentView(), left ? end : 10, left ? 10 : end, 20);
+		fling(service.getMenu().getParentView(), left ? end : 10, left ? 10 : end, 20);
 		idle(1000);
 	}
 

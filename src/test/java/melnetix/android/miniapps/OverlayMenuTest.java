@@ -84,7 +84,7 @@ public class OverlayMenuTest {
 		frames(1000);
 		assertEquals(2, Host.windows().size());
 		assertTrue(Host.windows().get(0) instanceof LinearLayout); // the hand
-		assertEquals(WindowService.getWindowService().getMenu().getPartentView(), Host.windows().get(1));
+		assertEquals(WindowService.getWindowService().getMenu().getParentView(), Host.windows().get(1));
 		assertFalse(Menu.IS_OPEN);
 		frames(3000);
 		assertEquals(1, Host.windows().size());
@@ -116,7 +116,7 @@ public class OverlayMenuTest {
 
 		Menu menu = Host.openMenu(service);
 		assertTrue(Menu.IS_OPEN);
-		assertEquals(menu.getPartentView(), Host.windows().get(0));
+		assertEquals(menu.getParentView(), Host.windows().get(0));
 		ListView list = (ListView) menu.getMainLayout().findViewById(R.id.listview);
 		String[] names = Host.app().getResources().getStringArray(R.array.caption);
 		assertEquals(9, list.getChildCount());
@@ -168,7 +168,7 @@ public class OverlayMenuTest {
 		assertEquals(left ? Gravity.LEFT : Gravity.RIGHT | Gravity.TOP, Host.params(Host.windows().get(0)).gravity);
 
 		// Away from the edge on the menu: it stays; toward it: it closes.
-		Host.fling(service.getMenu().getPartentView(), left ? 20 : 180, left ? 180 : 20, 30);
+		Host.fling(service.getMenu().getParentView(), left ? 20 : 180, left ? 180 : 20, 30);
 		Host.idle(1000);
 		assertTrue(Menu.IS_OPEN);
 		Host.closeMenu(service);

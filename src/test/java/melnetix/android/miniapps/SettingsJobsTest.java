@@ -142,7 +142,7 @@ public class SettingsJobsTest {
 		assertEquals("1", settings().getString("MenuPosition", null));
 		assertEquals(Gravity.RIGHT, side(service.getOverlayView()));
 		Host.openMenu(service);
-		assertEquals(Gravity.RIGHT, side(service.getMenu().getPartentView()));
+		assertEquals(Gravity.RIGHT, side(service.getMenu().getParentView()));
 		Host.closeMenu(service);
 
 		chooseSide(activity, "Left");

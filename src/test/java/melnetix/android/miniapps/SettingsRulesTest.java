@@ -99,7 +99,7 @@ public class SettingsRulesTest {
 		WindowService service = startMenu(activity);
 		Host.openMenu(service);
 		chooseSide(activity, "Right");
-		int menu = Host.params(service.getMenu().getPartentView()).gravity;
+		int menu = Host.params(service.getMenu().getParentView()).gravity;
 		Host.closeMenu(service);
 		int overlay = Host.params(service.getOverlayView()).gravity;
 
@@ -110,7 +110,7 @@ public class SettingsRulesTest {
 		service = WindowService.getWindowService();
 		assertEquals(overlay, Host.params(service.getOverlayView()).gravity);
 		Host.openMenu(service);
-		assertEquals(menu, Host.params(service.getMenu().getPartentView()).gravity);
+		assertEquals(menu, Host.params(service.getMenu().getParentView()).gravity);
 	}
 
 	// --- Hide notification ---
@@ -191,7 +191,7 @@ public class SettingsRulesTest {
 		chooseSide(activity, "Right");
 		Host.openMenu(service);
 		Host.clickPreference(tab(activity, 2), "ResetStandardSettings");
-		assertEquals(Gravity.LEFT, side(service.getMenu().getPartentView()));
+		assertEquals(Gravity.LEFT, side(service.getMenu().getParentView()));
 		Host.closeMenu(service);
 		assertEquals(Gravity.LEFT, side(service.getOverlayView()));
 	}

@@ -36,7 +36,7 @@ public class StartApp {
 		// row closes it, and a fling away from the edge on the overlay opens it again.
 		Host.closeMenu(service);
 		Host.openMenu(service);
-		screenshot(service.getMenu().getPartentView(), "target/menu.png");
+		screenshot(service.getMenu().getParentView(), "target/menu.png");
 	}
 
 	private static void screenshot(View view, String file) throws Exception {

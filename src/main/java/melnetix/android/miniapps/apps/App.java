@@ -101,7 +101,7 @@ public abstract class App {
 		positionInMenu = intent.getIntExtra("POSITION", -1);
 		item_id = intent.getIntExtra("ITEM_ID", 0);
 		// "MENU_MODELS_LIST" always comes first, because loadFrame reads the menu models.
-		mListManager = new ListManager(context, Util.conactStringArrays(
+		mListManager = new ListManager(context, Util.concatStringArrays(
 				new String[] { "MENU_MODELS_LIST" }, getUsesLists()));
 		mOrientationEventListener = new OrientationEventListener(context, SensorManager.SENSOR_DELAY_NORMAL) {
 
@@ -182,7 +182,7 @@ public abstract class App {
 		foreground.addView(frame);
 	}
 	
-	public void deconnectViews() {
+	public void disconnectViews() {
 		frame.removeView(main_Layout);
 		foreground.removeView(frame);
 	}
@@ -417,7 +417,7 @@ public abstract class App {
 		return appID;
 	}
 
-	public void setVisibilty(int visibility) {
+	public void setVisibility(int visibility) {
 		foreground.setVisibility(visibility);
 	}
 	

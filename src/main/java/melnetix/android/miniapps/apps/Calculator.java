@@ -144,7 +144,7 @@ public class Calculator extends App{
 	/**
 	 * Only the last character is checked.
 	 */
-	public boolean endsWithOperater(String displayString){
+	public boolean endsWithOperator(String displayString){
 		if(displayString.endsWith("+")|| displayString.endsWith("-") || displayString.endsWith("*") || displayString.endsWith("/")) return true;
 		return false;
 	}

@@ -272,7 +272,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 			etwhat.setText("");
 		}catch(Exception e){
 			e.printStackTrace();
-			Toast.makeText(context, ErrorLog.CALENDERS_ERROR, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, ErrorLog.CALENDARS_ERROR, Toast.LENGTH_LONG).show();
 		}
 	}
 

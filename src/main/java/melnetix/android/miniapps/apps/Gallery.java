@@ -126,16 +126,16 @@ public class Gallery extends App {
 	 * After we opend a Image in fullsize we need to get back to the 
 	 * gridview. This method does this.
 	 * 
-	 * @param lastpostion
+	 * @param lastPosition
 	 * 						The position of the image in the gallery
 	 * 						in the image from which we will start from.
 	 * 
 	 */
-	public void showGrid(int lastpostion){
+	public void showGrid(int lastPosition){
 		getFrame().removeView(pager);
 		getFrame().addView(getMainLayout());
 		// Scrolls back so the image just viewed is visible in the grid.
-		gridView.smoothScrollToPosition(lastpostion);
+		gridView.smoothScrollToPosition(lastPosition);
 	
 	}
 

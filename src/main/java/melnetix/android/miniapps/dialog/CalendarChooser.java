@@ -37,7 +37,7 @@ public class CalendarChooser extends Chooser {
 		if (entries.length != 0)
 			setEntries(entries);
 		else {
-			Toast.makeText(context, ErrorLog.CALENDERS_ERROR, Toast.LENGTH_LONG)
+			Toast.makeText(context, ErrorLog.CALENDARS_ERROR, Toast.LENGTH_LONG)
 					.show();
 		}
 	}

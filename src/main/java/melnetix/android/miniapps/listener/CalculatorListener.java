@@ -92,7 +92,7 @@ public class CalculatorListener implements View.OnClickListener,
 				// example, "(2+3" has one '(' and no ')'.
 				if (Util.countLetter(calculator.getText(),
 						'(') != Util.countLetter(calculator.getText(), ')')
-						|| calculator.endsWithOperater(calculator.getText())
+						|| calculator.endsWithOperator(calculator.getText())
 						|| calculator.doubleOperator(calculator.getText())) {
 					calculator.showError("Syntax Error");
 				} else {

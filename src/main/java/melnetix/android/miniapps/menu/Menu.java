@@ -338,7 +338,7 @@ public class Menu extends View {
 		public void onClose(Animation animation);
 	}
 
-	public View getPartentView() {
+	public View getParentView() {
 		return mParentView;
 	}
 	

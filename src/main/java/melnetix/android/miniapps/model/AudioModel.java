@@ -14,7 +14,7 @@ public class AudioModel implements Comparable<AudioModel> {
 	private int id;
 	private int albumId;
 	private int artistId;
-	private int lenght;
+	private int length;
 	private Bitmap thumbnail;
 
 	public AudioModel(String path) {
@@ -65,8 +65,8 @@ public class AudioModel implements Comparable<AudioModel> {
 		this.artistId = artistId;
 	}
 
-	public void setLenght(int lenght) {
-		this.lenght = lenght;
+	public void setLength(int length) {
+		this.length = length;
 	}
 
 	public Bitmap getThumbnail() {

@@ -290,8 +290,8 @@ public class WindowService extends Service implements
 
 	public void updateMenu(WindowManager.LayoutParams params) {
 		// Same attached check as updateOverlayView, using the menu's parent view.
-		if (menu.getPartentView().getVisibility() == View.VISIBLE) {
-			manager.updateViewLayout(menu.getPartentView(), params);
+		if (menu.getParentView().getVisibility() == View.VISIBLE) {
+			manager.updateViewLayout(menu.getParentView(), params);
 		}
 	}
 

@@ -8,7 +8,7 @@ public class ErrorLog {
 
     public static String FLASHLIGHT_ERROR;
     public static String MUSIC_ERROR;
-    public static String CALENDERS_ERROR;
+    public static String CALENDARS_ERROR;
     public static String RINGTONE_ERROR;
     public static String SCREENSIZE_ERROR;
     public static String NUMBERFORMAT_ERROR;
@@ -19,7 +19,7 @@ public class ErrorLog {
     public static void defineErrors(Context context) {
         FLASHLIGHT_ERROR = context.getString(R.string.flashlight_error);
         MUSIC_ERROR = context.getString(R.string.music_error);
-        CALENDERS_ERROR = context.getString(R.string.calendar_error);
+        CALENDARS_ERROR = context.getString(R.string.calendar_error);
         RINGTONE_ERROR=context.getString(R.string.ringtone_error);
         SCREENSIZE_ERROR = context.getString(R.string.screensize_error);
         DATE_ERROR = context.getString(R.string.date_error);

@@ -170,7 +170,7 @@ public class ListManager {
 				model.setAlbumId(album_id);
 				model.setArtistId(artist_id);
 				model.setId(song_id);
-				model.setLenght(length);
+				model.setLength(length);
 
 				audioModel_list.add(model);
 

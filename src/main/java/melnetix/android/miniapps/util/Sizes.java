@@ -32,12 +32,12 @@ public enum Sizes {
 	/**
 	 * Argument order is normal width, normal height, large width, large height.
 	 */
-	private Sizes(int nwidth, int nheight, int lwidth, int lheigth) {
+	private Sizes(int nwidth, int nheight, int lwidth, int lheight) {
 
 		this.nwidth = nwidth;
 		this.nheight = nheight;
 		this.lwidth = lwidth;
-		this.lheight = lheigth;
+		this.lheight = lheight;
 	}
 
 	public int getWidth(int screenSize) {

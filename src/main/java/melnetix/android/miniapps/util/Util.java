@@ -93,7 +93,7 @@ public class Util
 	 * Technical stuff
 	 */
 	public static  int MENU_WIDTH;
-	private static final int THRESOLD = 15;
+	private static final int THRESHOLD = 15;
 	public static final int TYPE_WIDTH = 9913624;
 	public static final int TYPE_HEIGHT = 90719877;
 	
@@ -309,8 +309,8 @@ public class Util
 		// The values are in pixels. The wider sizes apply only at a density of 2 or more on large
 		// (325) or normal (250) screens. Every other case keeps 200.
 		int width = 200;
-		DisplayMetrics matrics = context.getResources().getDisplayMetrics();
-		float density  = matrics.density;
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		float density  = metrics.density;
 		if(density>=2)
 		{
 			/*
@@ -445,16 +445,16 @@ public class Util
 		/*
 		 *  Create a date that is at the chosen hour, min and value
 		 */
-		Calendar choosen = Calendar.getInstance();
-		choosen.set(Calendar.HOUR_OF_DAY,hour);
-		choosen.set(Calendar.MINUTE,minute);
+		Calendar chosen = Calendar.getInstance();
+		chosen.set(Calendar.HOUR_OF_DAY,hour);
+		chosen.set(Calendar.MINUTE,minute);
 		// DAY_OF_WEEK runs from Calendar.SUNDAY (1) to SATURDAY (7) and stays within the current
 		// week, so the difference is negative when the chosen time has already passed.
 		// Milliseconds are not cleared.
-		choosen.set(Calendar.DAY_OF_WEEK,value);
-		choosen.set(Calendar.SECOND,0);
+		chosen.set(Calendar.DAY_OF_WEEK,value);
+		chosen.set(Calendar.SECOND,0);
 
-		return choosen.getTimeInMillis() - now.getTimeInMillis();
+		return chosen.getTimeInMillis() - now.getTimeInMillis();
 	}
 
 	public static String checkZero(String txt)
@@ -514,7 +514,7 @@ public class Util
 		return buffer;
 	}
 	
-	public static String[] conactStringArrays(String[] a, String[] b)
+	public static String[] concatStringArrays(String[] a, String[] b)
 	{
 		// When one array is null the other is returned as it is. If both are null, the result is
 		// null.
@@ -565,8 +565,8 @@ public class Util
 	 */
 	public static boolean isLandscape(int orientation)
 	{
-		// With THRESOLD 15 this accepts 75 to 105 and 255 to 285, inclusive.
-		return (((orientation >= (90 - THRESOLD)) && (orientation <= (90 + THRESOLD))) || ((orientation >= (270 - THRESOLD)) && (orientation <= (270 + THRESOLD))));
+		// With THRESHOLD 15 this accepts 75 to 105 and 255 to 285, inclusive.
+		return (((orientation >= (90 - THRESHOLD)) && (orientation <= (90 + THRESHOLD))) || ((orientation >= (270 - THRESHOLD)) && (orientation <= (270 + THRESHOLD))));
 	}
 
 	/**
@@ -577,7 +577,7 @@ public class Util
 	public static boolean isPortrait(int orientation)
 	{
 		// This accepts 345 to 360, 0 to 15 and 165 to 195, inclusive.
-		return ((orientation >= (360 - THRESOLD)) && (orientation <= 360) || (orientation >= 0 && orientation <= (0 + THRESOLD))) || (orientation >= (180 - THRESOLD)) && (orientation <= (180+ THRESOLD));
+		return ((orientation >= (360 - THRESHOLD)) && (orientation <= 360) || (orientation >= 0 && orientation <= (0 + THRESHOLD))) || (orientation >= (180 - THRESHOLD)) && (orientation <= (180+ THRESHOLD));
 	}
 
 	public static void updateLayoutParams(int id,LayoutParams mParams)
@@ -617,7 +617,7 @@ public class Util
 		case 2:
 			return ErrorLog.MUSIC_ERROR;
 		case 3:
-			return ErrorLog.CALENDERS_ERROR;
+			return ErrorLog.CALENDARS_ERROR;
 		case 4:
 			return ErrorLog.FLASHLIGHT_ERROR;
 		default:
