@@ -97,7 +97,6 @@ public class Mp3Player extends App{
 				// Displaying Total Duration time
 				length.setText(""+ Util.milliSecondsToTimer(totalDuration));
 				// Displaying time completed playing
-				length.setText(""+ Util.milliSecondsToTimer(totalDuration));
 				current.setText(""+ Util.milliSecondsToTimer(currentDuration));
 
 				// Updating progress bar
