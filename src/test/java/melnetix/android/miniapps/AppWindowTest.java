@@ -43,7 +43,7 @@ import melnetix.android.miniapps.service.AppService;
 import melnetix.android.miniapps.service.WindowService;
 import melnetix.android.miniapps.util.MyEditText;
 
-/** Jobs 14-15: the app window's frame, and the notification text; AppService's list of apps. */
+/** The app window's frame, and the notification text; AppService's list of apps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppWindowTest {
@@ -60,7 +60,7 @@ public class AppWindowTest {
 	}
 
 	@Test
-	public void job14_frameShowsTheAppMovesWithItsToolbarLendsTheKeyboardAndCloses() {
+	public void frameShowsTheAppMovesWithItsToolbarLendsTheKeyboardAndCloses() {
 		WindowService service = start("2");
 		App calendar = Host.openApp(service, 2);
 		App calculator = Host.openApp(service, 0);
@@ -109,7 +109,7 @@ public class AppWindowTest {
 	}
 
 	@Test
-	public void job15_notificationFollowsMusicAndTimerThenReturnsToTheDefault() {
+	public void notificationFollowsMusicAndTimerThenReturnsToTheDefault() {
 		WindowService service = start("2");
 		App player = Host.openApp(service, 1);
 		player.findViewbyId(R.id.bplay).performClick();

@@ -43,7 +43,7 @@ import melnetix.android.miniapps.menu.OverlayView;
 import melnetix.android.miniapps.service.AppService;
 import melnetix.android.miniapps.service.WindowService;
 
-/** Jobs 11-13: the overlay service, its side menu, and opening apps from it. */
+/** The overlay service, its side menu, and opening apps from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OverlayMenuTest {
@@ -75,7 +75,7 @@ public class OverlayMenuTest {
 	}
 
 	@Test
-	public void job11_startShowsStripNotificationAndIntroduction() {
+	public void startShowsStripNotificationAndIntroduction() {
 		MainActivity settings = Host.openSettings();
 		// Frames now run only as time passes, so the introduction can be watched.
 		ShadowChoreographer.setPaused(true);
@@ -109,7 +109,7 @@ public class OverlayMenuTest {
 	}
 
 	@Test
-	public void job12_flingsOpenTheMenuOfNineAppsAndCloseIt() {
+	public void flingsOpenTheMenuOfNineAppsAndCloseIt() {
 		WindowService service = start("2");
 		Host.closeMenu(service);
 		assertFalse(Menu.IS_OPEN);
@@ -131,7 +131,7 @@ public class OverlayMenuTest {
 	}
 
 	@Test
-	public void job13_tapsOpenAppsSideBySide() {
+	public void tapsOpenAppsSideBySide() {
 		WindowService service = start("2");
 		App calculator = Host.openApp(service, 0);
 		assertTrue(calculator instanceof Calculator);

@@ -24,7 +24,7 @@ import melnetix.android.miniapps.service.AppService;
 import melnetix.android.miniapps.service.WindowService;
 import melnetix.android.miniapps.util.SeekBarPreference;
 
-/** The rules that jobs 2, 4, 5, 6 and 8 rest on: rate counter, seek bar, menu side, notification, reset. */
+/** The rules that the settings rest on: rate counter, seek bar, menu side, notification, reset. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest {
 

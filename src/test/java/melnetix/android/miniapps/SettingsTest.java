@@ -47,9 +47,9 @@ import melnetix.android.miniapps.menu.Menu;
 import melnetix.android.miniapps.service.AppService;
 import melnetix.android.miniapps.service.WindowService;
 
-/** Jobs 1 to 10 of the settings screen, each run from MainActivity as the user does it. */
+/** The settings screen, each task run from MainActivity as the user does it. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
 
 	private ActivityController<MainActivity> screen;
 	private MainActivity activity;
@@ -62,7 +62,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job1_openApp() throws Exception {
+	public void openApp() throws Exception {
 		assertNotNull(activity.getSupportActionBar());
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		assertEquals(3, ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0)).getChildCount());
@@ -86,7 +86,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job2_ratePrompt() {
+	public void ratePrompt() {
 		Host.openSettings();
 		assertNull(ShadowAlertDialog.getLatestDialog());
 		MainActivity third = Host.openSettings();
@@ -102,7 +102,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job3_menuSwitch() {
+	public void menuSwitch() {
 		WindowService service = startMenu(activity);
 		assertTrue(settings().getBoolean("MenuSwitch", false));
 		assertTrue(Host.windows().contains(service.getOverlayView()));
@@ -127,7 +127,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job4_activationArea() {
+	public void activationArea() {
 		WindowService service = startMenu(activity);
 		dragSeekBar(tab(activity, 0), "OverlayWidth", 0.6f);
 		assertEquals(60, settings().getInt("OverlayWidth", -1));
@@ -136,7 +136,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job5_menuSide() {
+	public void menuSide() {
 		WindowService service = startMenu(activity);
 		chooseSide(activity, "Right");
 		assertEquals("1", settings().getString("MenuPosition", null));
@@ -151,7 +151,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job6_hideNotification() {
+	public void hideNotification() {
 		startMenu(activity);
 		assertEquals(Notification.PRIORITY_DEFAULT, Host.notification().priority);
 		Host.clickPreference(tab(activity, 0), "HideNotification");
@@ -163,7 +163,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job7_appsTab() {
+	public void appsTab() {
 		PreferenceFragment apps = tab(activity, 1);
 		assertTrue(settings().getBoolean("24hformat", false));
 		Host.clickPreference(apps, "24hformat");
@@ -183,7 +183,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job8_about() throws Exception {
+	public void about() throws Exception {
 		PreferenceFragment about = tab(activity, 2);
 		Host.clickPreference(about, "ShowIntro");
 		assertEquals(activity.getString(R.string.start_menu), ShadowToast.getTextOfLatestToast());
@@ -218,7 +218,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job9_removeAds() throws Exception {
+	public void removeAds() throws Exception {
 		Host.clickPreference(tab(activity, 2), "removeAd");
 		assertEquals(1, logged("Mini Apps", "onIabPurchaseFaildedListneer"));
 		assertEquals("ADS", adsFile(activity));
@@ -253,7 +253,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job9_removeAdsPaid() throws Exception {
+	public void removeAdsPaid() throws Exception {
 		ReflectionHelpers.setField(activity.getInAppBillingHandler(), "mHelper", new PaidStore(activity));
 		Host.clickPreference(tab(activity, 2), "removeAd");
 		assertEquals("NoADS", adsFile(activity));
@@ -269,7 +269,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job10_stopFromNotification() throws Exception {
+	public void stopFromNotification() throws Exception {
 		WindowService service = startMenu(activity);
 		Host.openApp(service, 0);
 		Host.openMenu(service);
@@ -281,7 +281,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job10_stopWhileSettingsPausedThenResume() throws Exception {
+	public void stopWhileSettingsPausedThenResume() throws Exception {
 		startMenu(activity);
 		screen.pause().stop();
 		pressClose();
@@ -291,7 +291,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job10_stopWhileSettingsClosedThenOpen() throws Exception {
+	public void stopWhileSettingsClosedThenOpen() throws Exception {
 		startMenu(activity);
 		screen.pause().stop().destroy();
 		pressClose();
