@@ -47,7 +47,7 @@ public class Menu extends View {
 	private boolean gesture;
 	
 	private GestureDetector mGestureDetector;
-	private OrientationEventListener mOrientationListener;
+	private OrientationEventListener mOrientationEventListener;
 
 	public static final long LENGTH_SHORT = 625L;
 	public static final long LENGTH_NORMAL = 1250L;
@@ -107,7 +107,7 @@ public class Menu extends View {
 		
 		// On each orientation change both stored heights are reset to the current display measure,
 		// but only an open menu is pushed to the window; a closed menu is not updated here.
-		mOrientationListener = new OrientationEventListener(context, SensorManager.SENSOR_DELAY_NORMAL) {
+		mOrientationEventListener = new OrientationEventListener(context, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
             	Util.getLayoutParams(Util.LAYOUT_WINDOW).height = Util.getDisplayMeasure(mWindowService.getWindowManager(), Util.TYPE_HEIGHT);
@@ -120,8 +120,8 @@ public class Menu extends View {
         };
         // Without an orientation sensor the listener stays disabled and heights are not refreshed
         // on rotation.
-        if(mOrientationListener.canDetectOrientation()){
-        	mOrientationListener.enable();
+        if(mOrientationEventListener.canDetectOrientation()){
+        	mOrientationEventListener.enable();
         }
 	}
 
@@ -129,7 +129,7 @@ public class Menu extends View {
 	 * Stops the orientation listener; the service calls it when it discards the menu.
 	 */
 	public void onDestroy() {
-		mOrientationListener.disable();
+		mOrientationEventListener.disable();
 	}
 
 	public void setListener(MenuListener listener) {

@@ -28,7 +28,7 @@ public class OverlayView extends View {
 	public Paint ltPaint;
 	public Paint redPaint;
 	
-	private OrientationEventListener mOrientationListener;
+	private OrientationEventListener mOrientationEventListener;
 
 	public OverlayView(Context context) {
 		super(context);
@@ -50,7 +50,7 @@ public class OverlayView extends View {
 			
 		// Both stored heights are refreshed on rotation, but only the overlay params are pushed to
 		// the window.
-		mOrientationListener = new OrientationEventListener(context, SensorManager.SENSOR_DELAY_NORMAL) {
+		mOrientationEventListener = new OrientationEventListener(context, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
             	Util.getLayoutParams(Util.LAYOUT_WINDOW).height = Util.getDisplayMeasure(service.getWindowManager(), Util.TYPE_HEIGHT);
@@ -62,8 +62,8 @@ public class OverlayView extends View {
 				Util.getLayoutParams(Util.LAYOUT_MENU).height = Util.getDisplayMeasure(service.getWindowManager(), Util.TYPE_HEIGHT);
             }
         };
-        if(mOrientationListener.canDetectOrientation()){
-        	mOrientationListener.enable();
+        if(mOrientationEventListener.canDetectOrientation()){
+        	mOrientationEventListener.enable();
         }
 	}
 
@@ -71,7 +71,7 @@ public class OverlayView extends View {
 	 * Stops the orientation listener; the service calls it when it discards the overlay.
 	 */
 	public void onDestroy() {
-		mOrientationListener.disable();
+		mOrientationEventListener.disable();
 	}
 
 	/**
