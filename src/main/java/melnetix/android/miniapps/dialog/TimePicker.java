@@ -76,16 +76,8 @@ public class TimePicker extends Picker implements View.OnClickListener,
 	public void onClick(View v) {
 		// The fields are read again on every press, so typed text counts even without Enter. A
 		// cleared field only shows a toast.
-		try {
-			vhour = Integer.parseInt(Util.checkZero(hour.getText()
-					.toString()));
-			vminute = Integer.parseInt(Util.checkZero(minute.getText()
-					.toString()));
-		} catch (NumberFormatException e) {
-			Toast.makeText(app.getContext(), ErrorLog.NUMBERFORMAT_ERROR,
-					Toast.LENGTH_LONG).show();
+		if (!readFields())
 			return;
-		}
 
 		switch (v.getId()) {
 		case R.id.barrow_up_hour:
@@ -224,17 +216,26 @@ public class TimePicker extends Picker implements View.OnClickListener,
 		return Util.LAYOUT_TIMEPICKER;
 	}
 
-	@Override
-	public void onSet() {
-		// A cleared field shows a toast and the picker stays open.
+	/**
+	 * Reads both fields into vhour and vminute. A cleared field shows a toast and gives false.
+	 */
+	private boolean readFields() {
 		try {
 			vhour = Integer.parseInt(hour.getText().toString());
 			vminute = Integer.parseInt(minute.getText().toString());
+			return true;
 		} catch (NumberFormatException e) {
 			Toast.makeText(app.getContext(), ErrorLog.NUMBERFORMAT_ERROR,
 					Toast.LENGTH_LONG).show();
-			return;
+			return false;
 		}
+	}
+
+	@Override
+	public void onSet() {
+		// A cleared field shows a toast and the picker stays open.
+		if (!readFields())
+			return;
 		if(timeListener != null){
 			// AM is reported as 0 and PM as 1, and 12 as hour 0. 24-hour format reports -1.
 			if(isFormat12Hour()){
