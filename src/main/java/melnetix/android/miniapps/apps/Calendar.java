@@ -163,7 +163,14 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 	}
 
 	/**
-	 * HOUR runs 0 to 11; hour 0 is shown as 12, so noon produces "12:00 PM".
+	 * The hour on a 12-hour clock: HOUR runs 0 to 11, and hour 0 is 12.
+	 */
+	private static int hour12(GregorianCalendar gCalendar){
+		return (gCalendar.get(GregorianCalendar.HOUR)+11)%12+1;
+	}
+
+	/**
+	 * Noon produces "12:00 PM".
 	 */
 	public String getCurrentTimeAMPM(GregorianCalendar gCalendar){
 		String ampm;
@@ -172,7 +179,7 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 		}else{
 			ampm=" PM";
 		}
-		return Util.checkZero((gCalendar.get(gCalendar.HOUR)+11)%12+1+"")+":"+Util.checkZero(gCalendar.get(gCalendar.MINUTE)+"")+ampm;
+		return Util.checkZero(hour12(gCalendar)+"")+":"+Util.checkZero(gCalendar.get(gCalendar.MINUTE)+"")+ampm;
 	}
 
 	@Override
@@ -200,13 +207,13 @@ public class Calendar extends App implements Picker.TimeSetListener, Picker.Date
 		}else if(DIALOG.equals(DIALOG_TIME)){
 			if(begin){
 				if (format12h) {
-					mTimePicker.show(mContext,false,(calendarBegin.get(calendarBegin.HOUR)+11)%12+1, calendarBegin.get(calendarBegin.MINUTE),calendarBegin.get(calendarBegin.AM_PM),id);
+					mTimePicker.show(mContext,false,hour12(calendarBegin), calendarBegin.get(calendarBegin.MINUTE),calendarBegin.get(calendarBegin.AM_PM),id);
 				}else{
 					mTimePicker.show(mContext,false,calendarBegin.get(calendarBegin.HOUR_OF_DAY), calendarBegin.get(calendarBegin.MINUTE),-1,id);
 				}
 			}else{
 				if (format12h) {
-					mTimePicker.show(mContext,false,(calendarEnd.get(calendarEnd.HOUR)+11)%12+1, calendarEnd.get(calendarEnd.MINUTE),calendarEnd.get(calendarEnd.AM_PM),id);
+					mTimePicker.show(mContext,false,hour12(calendarEnd), calendarEnd.get(calendarEnd.MINUTE),calendarEnd.get(calendarEnd.AM_PM),id);
 				}else{
 					mTimePicker.show(mContext,false,calendarEnd.get(calendarEnd.HOUR_OF_DAY), calendarEnd.get(calendarEnd.MINUTE),-1,id);
 				}
